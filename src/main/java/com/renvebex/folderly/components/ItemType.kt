@@ -1,0 +1,3 @@
+package com.renvebex.folderly.components
+
+enum class ItemType { TODO, LINKS, FILES }
