@@ -28,7 +28,7 @@ import com.renvebex.folderly.ui.theme.Colors
 
 @Composable
 fun CourseColorPicker(selectedColor: Color, onColorSelected: (Color) -> Unit) {
-    val colors = listOf(Colors.CourseGray, Colors.Pink, Colors.Blue, Colors.Violet, Colors.Green, Colors.Yellow, Colors.Orange)
+    val colors = listOf(Colors.courseGray, Colors.pink, Colors.blue, Colors.violet, Colors.green, Colors.yellow, Colors.orange)
 
     Column (
         verticalArrangement = Arrangement.Top,
@@ -46,7 +46,7 @@ fun CourseColorPicker(selectedColor: Color, onColorSelected: (Color) -> Unit) {
             verticalAlignment = Alignment.Top
         ){
             colors.forEach { color ->
-                ColorRadioButton(
+                CourseColorRadioButton(
                     color = color,
                     selected = selectedColor == color,
                     onClick = { onColorSelected(color) }
@@ -95,7 +95,7 @@ fun CourseColorRadioButton(color: Color, selected: Boolean, onClick: () -> Unit)
 fun CourseColorPickerPreview() {
     // Transparent is not in the palette, so the preview starts with nothing selected.
     var selectedColor by remember { mutableStateOf(Color.Transparent) }
-    ColorPicker(selectedColor) { color ->
+    CourseColorPicker(selectedColor) { color ->
         selectedColor = color
     }
 }

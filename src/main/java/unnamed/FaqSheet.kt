@@ -59,9 +59,9 @@ fun FaqSheet(
         containerColor = Colors.blue,
         topBar = {
             TopBar(
-                controller = navController,
+                navController = navController,
                 title = "",
-                showBackButton = true,
+                hasBackButton = true,
                 isFaq = true
             )
         }

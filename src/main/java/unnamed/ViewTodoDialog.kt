@@ -25,6 +25,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CheckboxDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -62,6 +63,7 @@ import com.renvebex.folderly.ui.components.DeleteLabelDialog
 import com.renvebex.folderly.ui.theme.Colors
 import java.time.LocalDateTime
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ViewTodoDialog(
     todoWithSubTodos: ToDoWithSubTodos,
@@ -530,13 +532,13 @@ fun ActionButtons(
 
     if (deleteDialogIsVisible) {
         DeleteLabelDialog(
-            isVisible = true,
-            labelName = todoName,
-            onClose = {
+            showDialog = true,
+            labelToDelete = todoName,
+            onConfirmDelete = {
                 onDelete()
                 deleteDialogIsVisible = false
             },
-            onDismiss = {
+            onCancel = {
                 deleteDialogIsVisible = false
             }
         )
@@ -603,16 +605,16 @@ fun PreviewViewTodoDialog() {
     ViewTodoDialog(
         todoWithSubTodos = ToDoWithSubTodos(
             todo = ToDo(
-                id = "1",
-                parentId = "1",
+                todoId = "1",
+                userId = "1",
                 label = "Research 101",
                 name = "Prepare Research Proposal and Defense with Adviser",
                 emoji = "✍️",
-                type = LabelType.CLASS,
+                labelType = LabelType.CLASS,
                 deadlineDate = LocalDateTime.now(),
                 description = "Prepare a well-researched paper on a chosen topic" + " " +
                         "Prepare a well-researched paper on a chosen topic.",
-                isNewTodoPreview = true
+                isArchived = false
             ),
             subTodos = listOf(
                 SubTodo("1", "1", "Select and narrow down a topic", false),
@@ -635,14 +637,14 @@ fun PreviewWithTodoNoDescription() {
     ViewTodoDialog(
         todoWithSubTodos = ToDoWithSubTodos(
             todo = ToDo(
-                id = "1",
-                parentId="1",
+                todoId = "1",
+                userId = "1",
                 label = "Research 101",
                 name = "Prepare Research Proposal",
                 emoji = "✍️",
-                type = LabelType.CLASS,
+                labelType = LabelType.CLASS,
                 deadlineDate = LocalDateTime.now(),
-                isNewTodoPreview = true
+                isArchived = false
             ),
             subTodos = listOf(
                 SubTodo("1", "1", "Select and narrow down a topic", false),
@@ -665,15 +667,15 @@ fun PreviewNoSubTodoWithDescription() {
     ViewTodoDialog(
         todoWithSubTodos = ToDoWithSubTodos(
             todo = ToDo(
-                id = "1",
-                parentId="1",
+                todoId = "1",
+                userId = "1",
                 label = "Research 101",
                 name = "Prepare Research Proposal",
                 emoji = "✍️",
-                type = LabelType.CLASS,
+                labelType = LabelType.CLASS,
                 deadlineDate = LocalDateTime.now(),
                 description = "Prepare a well-researched paper on a chosen topic...",
-                isNewTodoPreview = true
+                isArchived = false
             ),
             subTodos = emptyList()
         ),
@@ -693,14 +695,14 @@ fun PreviewNoDescription() {
     ViewTodoDialog(
         todoWithSubTodos = ToDoWithSubTodos(
             todo = ToDo(
-                id = "1",
-                parentId="1",
+                todoId = "1",
+                userId = "1",
                 label = "Research 101",
                 name = "Prepare Research Proposal",
                 emoji = "✍️",
-                type = LabelType.CLASS,
+                labelType = LabelType.CLASS,
                 deadlineDate = LocalDateTime.now(),
-                isNewTodoPreview = true
+                isArchived = false
             ),
             subTodos = listOf(
                 SubTodo("1", "1", "Select and narrow down a topic", false),
@@ -724,14 +726,14 @@ fun PreviewNoSubTodo() {
     ViewTodoDialog(
         todoWithSubTodos = ToDoWithSubTodos(
             todo = ToDo(
-                id = "1",
-                parentId="1",
+                todoId = "1",
+                userId = "1",
                 label = "Research 101",
                 name = "Prepare Research Proposal",
                 emoji = "✍️",
-                type = LabelType.CLASS,
+                labelType = LabelType.CLASS,
                 deadlineDate = LocalDateTime.now(),
-                isNewTodoPreview = true
+                isArchived = false
             ),
             subTodos = emptyList()
         ),

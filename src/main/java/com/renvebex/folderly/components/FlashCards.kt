@@ -57,7 +57,7 @@ fun NewFlashCard(
             )
             .border(
                 width = 1.25.dp,
-                color = Colors.TextBlack,
+                color = Colors.textBlack,
                 shape = RoundedCornerShape(5.dp)
             )
             .padding(15.dp), // Inner spacing
@@ -84,7 +84,7 @@ fun NewFlashCard(
                     modifier = Modifier
                         .clickable { onClose() }
                         .size(24.dp),
-                    tint = Colors.TextBlack
+                    tint = Colors.textBlack
                 )
             }
 

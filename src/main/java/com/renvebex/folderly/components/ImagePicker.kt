@@ -50,15 +50,15 @@ fun ImagePickerScreen(
     }
 
     val imagePickerLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.GetContent()) { uri ->
-        val cropOptions = CropImageContractOptions(uri, CropImageOptions()).apply {
-            setGuidelines(CropImageView.Guidelines.ON)
-            setOutputCompressQuality(50)
-            setOutputCompressFormat(if(isPNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG)
+        val cropOptions = CropImageContractOptions(uri, CropImageOptions().apply {
+            guidelines = CropImageView.Guidelines.ON
+            outputCompressQuality = 50
+            outputCompressFormat = if(isPNG) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
             // The Dp values are truncated to whole numbers for the ratio, e.g. 160.dp by 90.5.dp
             // gives 160:90.
-            setAspectRatio(width.value.toInt(), height.value.toInt())
-            setFixAspectRatio(true)
-        }
+            aspectRatioX = width.value.toInt(); aspectRatioY = height.value.toInt()
+            fixAspectRatio = true
+        })
 
         cropImageLauncher.launch(cropOptions)
     }

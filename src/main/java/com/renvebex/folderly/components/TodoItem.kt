@@ -175,13 +175,13 @@ fun TodoItem(
             verticalAlignment = Alignment.Top,
         ) {
             SwipeableEditDelete(
-                onDelete = {if (isSwiped) onDelete() },
+                onDeleteClick = {if (isSwiped) onDelete() },
                 onEdit = { if (isSwiped) onEdit() },
-                type = "to-do",
+                label = "to-do",
                 title = title,
                 painter = painterResource(R.drawable.note_alt_24dp_e8eaed_fill0_wght400_grad0_opsz24),
                 isFirstItem = isFirstItem,
-                itemType = ItemType.TODO,
+                objectCategory = ItemType.TODO,
                 showProgress = total > 0
             )
         }

@@ -257,13 +257,13 @@ fun WelcomeMessage(
                     // card peeking out of the folder. Its layout space is still the unscaled size.
                     IdentificationCardMain(
                         modifier = Modifier,
-                        backgroundColor = Color(user.selectedColor),
-                        profileImageBitmap = profileImageBitmap,
-                        logoImageBitmap = logoImageBitmap,
-                        name = user.name,
-                        username = user.schoolName,
-                        dob = user.birthDate,
-                        validTill = user.schoolYear
+                        cardBackgroundColor = Color(user.selectedColor),
+                        profileImage = profileImageBitmap,
+                        logoImage = logoImageBitmap,
+                        studentName = user.name,
+                        schoolName = user.schoolName,
+                        birthDate = user.birthDate,
+                        schoolYear = user.schoolYear
                     )
                 }
             }
@@ -461,10 +461,9 @@ fun WelcomeMessage(
                 // first.
                 FolderlyButtons(
                     text = "Done",
-                    isNormal = true,
                     onClick = { navController.popBackStack() },
                     modifier = Modifier,
-                    buttonVersion = ButtonVersion.F1,
+                    version = ButtonVersion.F1,
                 )
             }
         }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.produceState
 import androidx.compose.ui.Modifier
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
@@ -23,9 +24,42 @@ import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.navigation.navDeepLink
 
+import com.renvebex.folderly.backend.models.ToDo
+import com.renvebex.folderly.components.WelcomeMessage
+import com.renvebex.folderly.screens.DeciderScreen
+import com.renvebex.folderly.screens.course.CourseCreation
+import com.renvebex.folderly.screens.course.CourseDetailScreen
+import com.renvebex.folderly.screens.course.CoursesPage
+import com.renvebex.folderly.screens.coursedetails.EditCourse
+import com.renvebex.folderly.screens.home.HomePage
+import com.renvebex.folderly.screens.identification.EditIDColorPickerScreen
+import com.renvebex.folderly.screens.identification.EditIdentification
+import com.renvebex.folderly.screens.identification.IdentificationOnboardingScreen
+import com.renvebex.folderly.screens.identification.WeeklySchedule
+import com.renvebex.folderly.screens.onboarding.CourseOnBoarding
+import com.renvebex.folderly.screens.onboarding.IDOnBoarding
+import com.renvebex.folderly.screens.onboarding.LandingPage
+import com.renvebex.folderly.screens.onboarding.OnboardingScreen
+import com.renvebex.folderly.screens.onboarding.ScheduleOnBoarding
+import com.renvebex.folderly.screens.onboarding.SignInScreen
+import com.renvebex.folderly.screens.onboarding.SignUpScreen
+import com.renvebex.folderly.screens.onboarding.ToDoOnBoarding
+import com.renvebex.folderly.screens.onboarding.TutorialScreen
+import com.renvebex.folderly.screens.schedule.EditSchedule
+import com.renvebex.folderly.screens.schedule.ScheduleCreation
+import com.renvebex.folderly.screens.schedule.SchedulePage
+import com.renvebex.folderly.screens.settings.Settings
+import com.renvebex.folderly.screens.store.StoreLetter
+import com.renvebex.folderly.screens.store.StoreScreen
+import com.renvebex.folderly.screens.store.SubtodoScreen
+import com.renvebex.folderly.screens.tabs.studyset.FlashCardsActivity
+import com.renvebex.folderly.screens.todo.EditToDo
+import com.renvebex.folderly.screens.todo.ToDoCreation
 import com.renvebex.folderly.viewmodel.IdentificationViewModel
 import com.renvebex.folderly.viewmodel.ImagePickerViewModel
 import com.renvebex.folderly.viewmodel.ToDoViewModel
+import unnamed.FaqSheet
+import unnamed.MainContent
 
 // Default transition functions (50ms enter, 1000ms exit)
 fun defaultEnterTransition(): EnterTransition = fadeIn(animationSpec = tween(50))
@@ -113,6 +147,7 @@ fun Folderly(modifier: Modifier = Modifier) {
     // userState is collected once here and passed down as a plain value. Destinations that take it
     // see each new emission when Folderly recomposes.
     val userState by viewModel.userState.collectAsState()
+    val userId = (userState as? IdentificationViewModel.UserUIState.Success)?.user?.userId
 
     NavHost(navController = navController,
         startDestination = "decider",
@@ -131,10 +166,11 @@ fun Folderly(modifier: Modifier = Modifier) {
                 }
             ),
             deepLinks = listOf(
-                navDeepLink { uriPattern = "folderly://home/{tabIndex}" }
+                navDeepLink { uriPattern = "folderly://home/{tabIndex}" },
+                navDeepLink { uriPattern = "myapp://decider?tabIndex={tabIndex}" }
             )
         ) {
-            Decider(navController = navController)
+            DeciderScreen(navController = navController)
         }
 
         composable(
@@ -142,12 +178,17 @@ fun Folderly(modifier: Modifier = Modifier) {
             arguments = listOf(
                 navArgument("tabIndex") {
                     type = NavType.IntType
+                    defaultValue = 0
                 }
             )
         ) {
-            MainContent(navController = navController,
-                userState = userState
-            )
+            // The tabs keep the user id of their first composition, so they wait for the user.
+            if (userId != null) {
+                MainContent(navController = navController,
+                    userId = userId,
+                    initialTabIndex = it.arguments?.getInt("tabIndex") ?: 0
+                )
+            }
         }
 
         composable(
@@ -189,7 +230,7 @@ fun Folderly(modifier: Modifier = Modifier) {
 
             }
         ) {
-            IDOnboarding(navController)
+            IDOnBoarding(navController = navController)
         }
 
         composable(
@@ -212,7 +253,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 fadeOut (animationSpec = tween(500))
             }
         ) {
-            TodoOnboarding(navController)
+            ToDoOnBoarding(navController = navController)
         }
 
         composable(
@@ -223,7 +264,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 fadeOut (animationSpec = tween(50))
             }
         ) {
-            CourseOnboarding(navController)
+            CourseOnBoarding(navController = navController)
         }
 
         composable(
@@ -239,7 +280,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 fadeOut (animationSpec = tween(50))
             }
         ) {
-            ScheduleOnboarding(navController)
+            ScheduleOnBoarding(navController = navController)
         }
 
         // Enters from the left both forward and on pop. Exit and pop exit fall back to the 1000ms
@@ -288,14 +329,17 @@ fun Folderly(modifier: Modifier = Modifier) {
             }, popExitTransition = { verticalSlideExitTransition() }
 
         ) {
-            Welcome(navController)
+            WelcomeMessage(navController)
         }
 
         // The tabTarget segment must be present for the deep link to match, but this destination
         // does not read it.
         composable(
             route = "EditIdentification",
-            deepLinks = listOf(navDeepLink { uriPattern = "folderly://edit_identification/{tabTarget}" }),
+            deepLinks = listOf(
+                navDeepLink { uriPattern = "folderly://edit_identification/{tabTarget}" },
+                navDeepLink { uriPattern = "myapp://EditIdentification/" }
+            ),
             enterTransition = {
                 horizontalSlideTransition()
             }, exitTransition = {
@@ -307,20 +351,21 @@ fun Folderly(modifier: Modifier = Modifier) {
                 horizontalPopExitTransition()
             }
         ) {
-            EditIdentification(navController, imagePickerViewModel)
+            EditIdentification(navController, logoPickerViewModel = imagePickerViewModel)
         }
 
         // Uses the NavHost default fades in every direction.
         composable("Settings") {
-            SetUpScreen(navController)
+            Settings(navController)
         }
 
         composable(
             route = "Courses"
         ) {
-            CoursesScreen(
-                userState = userState,
-                navController = navController
+            CoursesPage(
+                userid = userId.orEmpty(),
+                navController = navController,
+                onNavbarHiddenChange = {}
             )
         }
 
@@ -337,9 +382,11 @@ fun Folderly(modifier: Modifier = Modifier) {
         ) {
             // If getCourseId yields null, toString() turns it into the text "null" instead of
             // failing.
-            CourseDetailsScreen(
+            CourseDetailScreen(
                 navController = navController,
-                courseId = Screen.CourseDetails.getCourseId(it.arguments).toString()
+                courseId = Screen.CourseDetails.getCourseId(it.arguments).toString(),
+                headerPickerViewModel = hiltViewModel(key = "header"),
+                profilePickerViewModel = hiltViewModel(key = "profile")
             )
         }
 
@@ -383,7 +430,7 @@ fun Folderly(modifier: Modifier = Modifier) {
             }, exitTransition =
                 { horizontalSlideExitTransition() }
         ) {
-            CourseEditScreen(
+            EditCourse(
                 navController = navController,
                 courseId = Screen.EditCourse.getCourseId(it.arguments)
             )
@@ -429,8 +476,8 @@ fun Folderly(modifier: Modifier = Modifier) {
         composable(
             route = "Schedule"
         ) {
-            ScheduleScreen(
-                userState = userState,
+            SchedulePage(
+                userId = userId.orEmpty(),
                 navController = navController
             )
         }
@@ -438,7 +485,7 @@ fun Folderly(modifier: Modifier = Modifier) {
         composable(
             route = "HomePage"
         ) {
-            HomePageScreen(
+            HomePage(
                 navController = navController
             )
         }
@@ -453,7 +500,8 @@ fun Folderly(modifier: Modifier = Modifier) {
                 }
             ),
             deepLinks = listOf(
-                navDeepLink { uriPattern = "folderly://todo_creation?courseId={courseId}" }
+                navDeepLink { uriPattern = "folderly://todo_creation?courseId={courseId}" },
+                navDeepLink { uriPattern = "myapp://TodoCreation/?courseId={courseId}" }
             ),
             enterTransition = {
                 verticalSlideEnterTransition()
@@ -465,9 +513,8 @@ fun Folderly(modifier: Modifier = Modifier) {
             val courseId = Screen.TodoCreation.getCourseId(it.arguments)
             ToDoCreation(
                 navController = navController,
-                courses = userState.courses,
-                hasPreSelectedCourse = !courseId.isNullOrEmpty(),
-                selectedCourseId = courseId
+                userid = userId.orEmpty(),
+                courseId = courseId.orEmpty()
             )
         }
 
@@ -481,11 +528,9 @@ fun Folderly(modifier: Modifier = Modifier) {
             }, popExitTransition = { verticalSlideExitTransition() }
 
         ) {
-            CourseCreation(userState = userState, navController = navController)
+            CourseCreation(userid = userId.orEmpty(), navController = navController)
         }
 
-        // The route declares no courseId, so the bundle normally lacks it and the screen receives
-        // an empty string.
         composable(
             route = "ScheduleCreation",
             enterTransition = {
@@ -495,12 +540,9 @@ fun Folderly(modifier: Modifier = Modifier) {
                 defaultEnterTransition()
             }, popExitTransition = { verticalSlideExitTransition() }
         ) {
-            // Use safe argument handling - courseId might be null for direct navigation from Schedule screen
             ScheduleCreation(
                 navController = navController,
-                userState = userState,
-                courseId = (it.arguments?.getString("courseId") ?: ""), // Default to empty string if null
-                onNavigationBack = { navController.popBackStack() }
+                userid = userId.orEmpty()
             )
         }
 
@@ -536,20 +578,27 @@ fun Folderly(modifier: Modifier = Modifier) {
                 defaultEnterTransition()
             }, popExitTransition = { verticalSlideExitTransition() }
         ) {
-            EditToDoScreen(
-                viewModel = todoViewModel,
-                navController = navController,
-                courses = userState.courses,
-                todoId = Screen.EditToDo.getTodoId(it.arguments),
-                isEditedFromCourse = Screen.EditToDo.getIsEditedFromCourse(it.arguments)
-            )
+            val todoId = Screen.EditToDo.getTodoId(it.arguments)
+            val todo by produceState<ToDo?>(null, todoId) { value = todoViewModel.getTodoById(todoId) }
+            todo?.let { loaded ->
+                EditToDo(
+                    viewModel = todoViewModel,
+                    navController = navController,
+                    userid = userId.orEmpty(),
+                    todo = loaded,
+                    isEditedFromCourse = Screen.EditToDo.getIsEditedFromCourse(it.arguments)
+                )
+            }
         }
 
         // The tabTarget segment must be present for the deep link to match, but StoreScreen only
         // receives navController.
         composable(
             route = "store_screen",
-            deepLinks = listOf(navDeepLink { uriPattern = "folderly://store_screen/{tabTarget}" }),
+            deepLinks = listOf(
+                navDeepLink { uriPattern = "folderly://store_screen/{tabTarget}" },
+                navDeepLink { uriPattern = "myapp://store_screen" }
+            ),
             enterTransition = {
                 verticalSlideEnterTransition()
             }, exitTransition = { verticalSlideExitTransition() },
@@ -574,7 +623,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 horizontalPopExitTransition()
             }
         ) {
-            StoreLetterScreen(navController, userState)
+            StoreLetter(navController, (userState as? IdentificationViewModel.UserUIState.Success)?.user?.name.orEmpty())
         }
 
         composable(
@@ -599,7 +648,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 defaultEnterTransition()
             }, popExitTransition = { verticalSlideExitTransition() }
         ) {
-            SubToDoFeatureScreen(navController)
+            SubtodoScreen(navController)
         }
         
         // Pop transitions are not overridden and fall back to the default fades.
@@ -609,7 +658,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 verticalSlideEnterTransition()
             }, exitTransition = { verticalSlideExitTransition() }
         ) {
-            FaqScreen(navController)
+            FaqSheet(navController = navController)
         }
     }
 }

@@ -35,14 +35,20 @@ import java.util.Date
 
 import javax.inject.Inject
 
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 @HiltViewModel
 class IdentificationViewModel @Inject constructor(
@@ -61,7 +67,7 @@ class IdentificationViewModel @Inject constructor(
     private val _userState = MutableStateFlow<UserUIState>(UserUIState.Loading)
     val userState: StateFlow<UserUIState> get() = _userState
 
-    private val _selectedColor = MutableStateFlow(Colors.Gray.toArgb())
+    private val _selectedColor = MutableStateFlow(Colors.gray.toArgb())
     val selectedColor: StateFlow<Int> get() = _selectedColor
 
     private val _profileImageBitmap = MutableStateFlow<ImageBitmap?>(null)
@@ -142,7 +148,7 @@ class IdentificationViewModel @Inject constructor(
     }
 
     fun fetchUser() {
-        viewModelScope.launch {
+        launchLocked {
             try {
                 val user = userRepository.getUser()
                 if (user != null) {
@@ -165,7 +171,7 @@ class IdentificationViewModel @Inject constructor(
         profileImageBitmap: ImageBitmap?,
         logoImageBitmap: ImageBitmap?
     ) {
-        viewModelScope.launch {
+        launchLocked {
             try {
                 // Save updated profile image and use the returned file path, or use the existing path if no new image
                 val updatedProfileImagePath = profileImageBitmap?.let {
@@ -193,6 +199,7 @@ class IdentificationViewModel @Inject constructor(
                 )
 
                 userRepository.update(updatedUser)
+                _userState.value = UserUIState.Success(updatedUser)
 
                     IdWidgetProvider.updateWidget(context)
 
@@ -215,7 +222,7 @@ class IdentificationViewModel @Inject constructor(
      * the logo selection goes back to 1.
      */
     fun reset() {
-        viewModelScope.launch {
+        launchLocked {
             val default_color = Color.White.toArgb()
 
             val local_user = userRepository.getUser()
@@ -412,15 +419,27 @@ fun exportAndShareCard(context: Context) {
      * This clears the six tables, and then reset blanks the profile row.
      */
     fun eraseData() {
-        viewModelScope.launch(Dispatchers.IO) {
+        launchLocked(Dispatchers.IO) {
             appDatabase.courseDao().deleteAll()
             appDatabase.scheduleDao().deleteAll()
             appDatabase.todoDao().deleteAll()
             appDatabase.fileDao().deleteAll()
             appDatabase.linkDao().deleteAll()
             appDatabase.studysetDao().deleteAll()
-            reset()
-            _userState.value = UserUIState.Error("All data erased")
         }
+        reset()
+    }
+
+    /**
+     * Reads and writes of the user take one lock shared by every instance, in call order, so a
+     * screen that reads after another screen's write sees what is stored.
+     */
+    private fun launchLocked(
+        context: CoroutineContext = EmptyCoroutineContext,
+        block: suspend CoroutineScope.() -> Unit
+    ) = viewModelScope.launch(context, CoroutineStart.UNDISPATCHED) { userLock.withLock { block() } }
+
+    companion object {
+        private val userLock = Mutex()
     }
 }

@@ -422,10 +422,10 @@ class ToDoViewModel @Inject constructor(
                 }
                 scheduleNotification.createDailyReminderNotification(
                     context = context,
-                    todoId = todo.todoId,
-                    name = todo.name,
-                    reminderTime = todo.dailyReminderTime,
-                    deadlineMillis = deadlineMillis
+                    notificationId = todo.todoId,
+                    title = todo.name,
+                    dailyTime = todo.dailyReminderTime,
+                    deadlineDateMillis = deadlineMillis
                 )
             }
 
@@ -458,10 +458,10 @@ class ToDoViewModel @Inject constructor(
             }
             scheduleNotification.createTodoNotification(
                 context = context,
-                todoId = todo.todoId,
-                name = todo.name ,
-                deadlineDate = deadlineCalendar,
-                notifyTime = deadlineDate.toLocalTime()
+                notificationId = todo.todoId,
+                title = todo.name ,
+                scheduledDate = deadlineCalendar,
+                scheduledTime = deadlineDate.toLocalTime()
             )
         }
     }

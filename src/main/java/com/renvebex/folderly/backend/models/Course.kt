@@ -1,5 +1,7 @@
 package com.renvebex.folderly.backend.models
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.time.LocalDateTime
 import java.util.UUID
 
@@ -7,7 +9,9 @@ import java.util.UUID
  * Equality covers the generated courseId and dateCreated, so courses built separately from the
  * same details compare unequal; copy() keeps both values.
  */
+@Entity(tableName = "courses")
 data class Course(
+    @PrimaryKey
     val courseId: String = UUID.randomUUID().toString(), // ✅ Auto-generate unique ID
     val userId: String,                 // ✅ User who owns the course
     val isArchived: Boolean,            // ✅ Archived status

@@ -24,7 +24,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.RadioButtonDefaults
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextFieldDefaults
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
@@ -56,7 +56,7 @@ import com.github.skydoves.colorpicker.compose.rememberColorPickerController
 import java.util.Locale
 import kotlinx.coroutines.launch
 import unnamed.AppTypography
-import unnamed.ColorRadioButton
+import unnamed.CourseColorRadioButton
 
 @Composable
 fun ColorPickerPremium(
@@ -96,7 +96,7 @@ fun ColorPickerPremium(
             verticalAlignment = Alignment.Top
         ) {
             for (color in defaultColors) {
-                ColorRadioButton(
+                CourseColorRadioButton(
                     color = color,
                     selected = selectedColor == color
                 ) { onColorSelected(color) }
@@ -338,8 +338,8 @@ fun ColorBottomSheet(
                     fontWeight = FontWeight.Bold,
                     textAlign = TextAlign.Center
                 ),
-                colors = TextFieldDefaults.outlinedTextFieldColors(
-                    containerColor = currentColor,
+                colors = OutlinedTextFieldDefaults.colors(
+                    focusedContainerColor = currentColor, unfocusedContainerColor = currentColor,
                     unfocusedBorderColor = Color.Black,
                 ),
                 supportingText = {
@@ -383,7 +383,7 @@ fun ColorBottomSheet(
             FolderlyButtons(
                 "Confirm color",
                 true,
-                buttonVersion = ButtonVersion.F1,
+                version = ButtonVersion.F1,
                 onClick = {
                     scope.launch {
                         // Collapse is awaited first so the sheet finishes animating before

@@ -73,7 +73,7 @@ fun CourseCreation(
         mutableStateOf(
             listOf(
                 Schedule(
-                    courseId = "", days = emptySet(), startTime = null, endTime = null
+                    courseId = "", listOfDays = emptySet(), timeStart = null, timeEnd = null
                 )
             )
         )
@@ -131,13 +131,13 @@ fun CourseCreation(
     if (hasOverlap || hasIntervalError || hasIsAfterError) {
         ScheduleOverlapDialog(
             true,
-            onDismissRequest = {
+            onDismiss = {
                 hasOverlap = false
                 hasIntervalError = false
                 hasIsAfterError = false
             },
             hasOverlap = hasOverlap,
-            hasInterValError = hasIntervalError,
+            hasIntervalError = hasIntervalError,
             hasIsAfterError = hasIsAfterError
         )
     }
@@ -156,7 +156,7 @@ fun CourseCreation(
     }
 
     Scaffold(
-        topBar = { TopBar(navController, title = "New Course", haveNavigateBack = true) },
+        topBar = { TopBar(navController, title = "New Course", hasBackButton = true) },
         containerColor = Color.White,
         content = { paddingValues ->
             Box(
@@ -177,7 +177,7 @@ fun CourseCreation(
                         // whatever the user's locale.
                         FolderPicker(
                             selectedColor = selectedColor,
-                            title = courseName.uppercase(Locale.ROOT),
+                            courseName = courseName.uppercase(Locale.ROOT),
                             modifier = Modifier
                                 .width(163.dp)
                                 .height(130.dp)
@@ -193,14 +193,14 @@ fun CourseCreation(
                     ) {
                         courseCreationLazyContent(
                             navController,
-                            selectedColor,
-                            courseName,
-                            instructorName,
-                            roomName,
-                            isSynced,
+                            selectedColor, { selectedColor = it },
+                            courseName, { courseName = it },
+                            instructorName, { instructorName = it },
+                            roomName, { roomName = it },
+                            isSynced, { isSynced = it },
                             coroutineScope,
                             listState,
-                            schedules,
+                            schedules, { schedules = it },
                         )
                     }
                 }
@@ -210,8 +210,8 @@ fun CourseCreation(
                     // Create stays disabled until validateAddCourse accepts the current name, sync
                     // flag and schedules.
                     FolderlyButtons(
-                        buttonText = "Create",
-                        isEnabled = validateAddCourse(
+                        text = "Create",
+                        enabled = validateAddCourse(
                             courseName,
                             isSynced,
                             schedules
@@ -224,16 +224,16 @@ fun CourseCreation(
                                 isSynced,
                                 schedules,
                                 viewModel,
-                                hasOverlap,
-                                hasIntervalError,
-                                hasIsAfterError,
+                                { hasOverlap = it },
+                                { hasIntervalError = it },
+                                { hasIsAfterError = it },
                                 courseName,
                                 selectedColor,
                                 instructorName,
                                 roomName
                             )
                         },
-                        buttonVersion = ButtonVersion.F1
+                        version = ButtonVersion.F1
                     )
                 }
             }

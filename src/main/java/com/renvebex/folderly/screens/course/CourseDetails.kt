@@ -108,7 +108,7 @@ fun CourseDetailScreen(
         mutableStateOf(
             listOf(
                 Schedule(
-                    scheduleName = "",
+                    courseId = "",
                     listOfDays = emptySet(),
                     timeStart = null,
                     timeEnd = null
@@ -172,8 +172,8 @@ fun CourseDetailScreen(
         topBar = {
             Box(modifier = Modifier.zIndex(2f)) {
                 TopBar(
-                    controller = navController,
-                    titleMessage = "",
+                    navController = navController,
+                    title = "",
                     isCoursePage = true
                 )
             }
@@ -181,9 +181,9 @@ fun CourseDetailScreen(
         containerColor = Color.White
     ) { paddingValues ->
         val colors = listOf(Color.White, Color(course.value?.selectedColor ?: 0))
-        // The whole header area is tappable. With no pending picker image it opens the crop
-        // picker; otherwise it shows the banner sheet, loading the stored image first if no bitmap
-        // is held yet.
+        // The whole header area is tappable. With no header image yet it opens the crop picker;
+        // otherwise it shows the banner sheet, loading the stored image first if no bitmap is
+        // held yet.
         Box(
             modifier = Modifier
                 .fillMaxWidth()
@@ -192,7 +192,7 @@ fun CourseDetailScreen(
                     brush = Brush.verticalGradient(colors)
                 ).zIndex(1f)
                 .debounceClickable {
-                    if (headerPickerViewModel.selectedImage.value == null) {
+                    if (headerImage.value == null && course.value?.headerImagePath.isNullOrEmpty()) {
                         showCropPickerDialog(headerPickerViewModel)
                     } else if (headerImage.value == null) {
                         // Loads the stored header into a bitmap, then opens the sheet only once
@@ -261,6 +261,7 @@ fun CourseDetailScreen(
                         courseId = courseId,
                         setBitmap = {
                             headerImage.value = null
+                            course.value = course.value?.copy(headerImagePath = "")
                         }
                     )
 
@@ -336,12 +337,12 @@ fun CourseDetailScreen(
                 }
 
                 FolderlyButtons(
-                    label = "Edit Course",
+                    text = "Edit Course",
                     onClick = {
-                        navController.navigate("CreateCourseScreen?courseId=${courseId}")
+                        navController.navigate("EditCourse/${courseId}")
                     },
                     modifier = Modifier,
-                    buttonVersion = ButtonVersion.V2
+                    version = ButtonVersion.V2
                 )
             }
         }

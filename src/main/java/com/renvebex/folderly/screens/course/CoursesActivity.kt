@@ -180,14 +180,15 @@ fun CoursesPage(
                             onClick = {
                                 if (selectedCourseIds.value.isNotEmpty()) {
                                     // The same button archives in the active view and unarchives
-                                    // in the archive view. Clearing selectedText then leaves
-                                    // selection mode.
+                                    // in the archive view. Clearing selectedText and the selection
+                                    // then leaves selection mode.
                                     if (!isArchiveShown.value) {
                                         viewModel.archiveCourses(selectedCourseIds.value)
                                     } else {
                                         viewModel.unarchiveCourses(selectedCourseIds.value)
                                     }
                                     selectedText.value = ""
+                                    selectedCourseIds.value = emptySet()
                                 }
                             },
                             modifier = Modifier
@@ -348,6 +349,7 @@ fun CoursesPage(
                 viewModel.deleteCourses(selectedCourseIds.value)
                 showDialog.value = false
                 selectedText.value = ""
+                selectedCourseIds.value = emptySet()
             },
             headerText = if (selectedCourseIds.value.size > 1) "Delete courses?" else "Delete course?",
             bodyText = if (selectedCourseIds.value.size > 1) {

@@ -63,7 +63,7 @@ fun EditCourse(
     val schedules = remember {
         // schedules starts as one blank entry (empty courseId and days, null times), while
         // originalSchedules starts empty. validateEditCourse compares the two lists.
-        mutableStateOf(listOf(Schedule(courseId = "", days = emptySet(), startTime = null, endTime = null)))
+        mutableStateOf(listOf(Schedule(courseId = "", listOfDays = emptySet(), timeStart = null, timeEnd = null)))
     }
 
     val context = LocalContext.current
@@ -94,7 +94,7 @@ fun EditCourse(
     // saveEditCourse, and dismissing clears all three at once.
     if (scheduleOverlap.value || scheduleInterval.value || scheduleIsAfter.value) {
         ScheduleOverlapDialog(
-            isVisible = true,
+            showDialog = true,
             onDismiss = {
                 scheduleOverlap.value = false
                 scheduleInterval.value = false
@@ -102,7 +102,7 @@ fun EditCourse(
             },
             hasOverlap = scheduleOverlap.value,
             hasIntervalError = scheduleInterval.value,
-            hasIsAfter = scheduleIsAfter.value
+            hasIsAfterError = scheduleIsAfter.value
         )
     }
     // isLoading is checked before the null check, so a course that is still null during loading
@@ -129,14 +129,14 @@ fun EditCourse(
         // Later changes to course.value do not reseed them, because remember has no key. The color
         // is stored as an ARGB Int, so it is turned into a Color here and back with toArgb() for
         // validation.
-        val selectedColor = remember { mutableStateOf(course.value?.let { Color(it.selectedColor) } ?: Colors.Gray) }
+        val selectedColor = remember { mutableStateOf(course.value?.let { Color(it.selectedColor) } ?: Colors.gray) }
         // Text fields use rememberSaveable so typed edits survive recreation. selectedColor and
         // isSynced use plain remember, so on recreation they go back to the course values.
         val courseName = rememberSaveable { mutableStateOf(course.value?.courseName ?: "") }
         val instructorName = rememberSaveable { mutableStateOf(course.value?.instructor ?: "") }
         val room = rememberSaveable { mutableStateOf(course.value?.roomLocation ?: "") }
-        // isSynced starts from course.isSched(). It falls back to false only if course were null.
-        val isSynced = remember { mutableStateOf(course.value?.isSched() ?: false) }
+        // isSynced starts from course.isSched. It falls back to false only if course were null.
+        val isSynced = remember { mutableStateOf(course.value?.isSched ?: false) }
 
         val animatedScale = remember { mutableStateOf(0f) } // For scale animation
         // The Animatable starts from animatedScale.value, which is 0 on first entry.
@@ -192,8 +192,8 @@ fun EditCourse(
                             // FolderPicker gets the course name in upper case, so it updates live
                             // as courseName is edited.
                             FolderPicker(
-                                color = selectedColor.value,
-                                roomNumber = courseName.value.uppercase(),
+                                selectedColor = selectedColor.value,
+                                courseName = courseName.value.uppercase(),
                                 modifier = Modifier
                                     .width(163.dp)
                                     .height(130.dp)
@@ -237,7 +237,7 @@ fun EditCourse(
                         // enabled only when validateEditCourse finds the edits acceptable against
                         // the loaded course and originalSchedules.
                         FolderlyButtons(
-                            accent = "Save",
+                            text = "Save",
                             version = ButtonVersion.F1,
                             onClick = {
                                 saveEditCourse(
@@ -258,15 +258,15 @@ fun EditCourse(
                                     selectedColor = selectedColor
                                 )
                             },
-                            isButtonEnabled = validateEditCourse(
-                                course = course.value!!,
-                                courseName = courseName.value,
+                            enabled = validateEditCourse(
+                                originalCourse = course.value!!,
+                                newCourseName = courseName.value,
                                 isSynced = isSynced.value,
                                 originalSchedules = originalSchedules.value,
-                                updatedSchedules = schedules.value,
-                                instructorName = instructorName.value,
-                                roomNumber = room.value,
-                                selectedColor = selectedColor.value.toArgb()
+                                newSchedules = schedules.value,
+                                newInstructor = instructorName.value,
+                                newRoomLocation = room.value,
+                                newSelectedColor = selectedColor.value.toArgb()
                             )
                         )
                     }

@@ -65,6 +65,7 @@ import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewManagerFactory
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import unnamed.AppTypography
 
@@ -93,7 +94,7 @@ fun HomePage(
 
     LaunchedEffect(Unit) {
         viewModel.fetchUser()
-        val userState = viewModel.userState.value
+        val userState = viewModel.userState.first { it !is IdentificationViewModel.UserUIState.Loading }
         if (userState is IdentificationViewModel.UserUIState.Success) {
             val userId = userState.user.userId
             courseViewModel.getActiveCourses(userId)
@@ -164,7 +165,7 @@ fun HomePage(
                                         // The badge flag is cleared before navigating, so the
                                         // badge is not shown again after the first tap.
                                         appPrefs.setShowStoreBadge(false)
-                                        navController.navigate("Store")
+                                        navController.navigate("store_screen")
                                     },
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                                 verticalAlignment = Alignment.CenterVertically
@@ -195,7 +196,7 @@ fun HomePage(
                                 modifier = Modifier
                                     .size(20.dp)
                                     .debounceClickable {
-                                        navController.navigate("Store")
+                                        navController.navigate("store_screen")
                                     },
                                 tint = Color.Black
                             )

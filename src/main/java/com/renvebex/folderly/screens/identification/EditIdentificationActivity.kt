@@ -61,8 +61,8 @@ import unnamed.AppTypography
 fun EditIdentification(
     navController: NavController,
     userViewModel: IdentificationViewModel = hiltViewModel(),
-    logoPickerViewModel: ImagePickerViewModel = hiltViewModel(),
-    profilePickerViewModel: ImagePickerViewModel = hiltViewModel()
+    logoPickerViewModel: ImagePickerViewModel = hiltViewModel(key = "logo"),
+    profilePickerViewModel: ImagePickerViewModel = hiltViewModel(key = "profile")
 ) {
     // Each new value from userState recomposes this screen and switches which branch below is
     // shown.
@@ -84,7 +84,7 @@ fun EditIdentification(
         topBar = {
             TopBar(
                 navController = navController,
-                toolbarTitle = "Edit ID",
+                title = "Edit ID",
                 hasBackButton = true,
                 showTitle = true
             )
@@ -255,7 +255,7 @@ fun EditUserForm(
                 // The Calendar is rebuilt from birthday on every recomposition, so the picker
                 // always opens on the current value.
                 DatePickerField(
-                    calendar = Calendar.getInstance().apply { time = birthday },
+                    date = Calendar.getInstance().apply { time = birthday },
                     label = "Select Birthday",
                     enabled = true
                 ) { selectedDate ->
@@ -289,9 +289,9 @@ fun EditUserForm(
             yearLevel = yearLevel,
             birthday = birthday,
             selectedColor = selectedColor.toArgb(),
-            user = user,
-            profileImagePath = profileImage,
-            logoImagePath = selectedLogo
+            originalUser = user,
+            selectedProfileImage = profileImage,
+            selectedLogoImage = selectedLogo
         )
 
         // This box sits over the bottom of the form. The scroll column's 60.dp bottom padding
@@ -305,7 +305,7 @@ fun EditUserForm(
             // validateEditIdentification accepts the current inputs. popBackStack runs as soon as
             // updateUser returns, and this screen observes no save result.
             FolderlyButtons(
-                buttonText = "Save",
+                text = "Save",
                 enabled = isFormValid,
                 onClick = {
                     val updatedUser = user.copy(
@@ -321,7 +321,7 @@ fun EditUserForm(
                     navController.popBackStack()
                 },
                 modifier = Modifier,
-                buttonVersion = ButtonVersion.F1
+                version = ButtonVersion.F1
             )
         }
     }

@@ -132,7 +132,7 @@ fun ScheduleOnBoarding(
                     ) {
 
                         LottieViewer(modifier = Modifier.width(if(isTabletPortrait) screenWidth else 400.dp)
-                            .height(if(isTabletPortrait) screenWidth else 250.dp), lottieFile = "lotties/onboarding/schedule2.lottie")
+                            .height(if(isTabletPortrait) screenWidth else 250.dp), path = "lotties/onboarding/schedule2.lottie")
 
                     }
 

@@ -156,7 +156,7 @@ fun ToDoOnBoarding(
                                         250.dp
                                     }
                                 ),
-                            jsonFilePath = "lotties/onboarding/Todo.lottie"
+                            path = "lotties/onboarding/Todo.lottie"
                         )
                     }
 

@@ -109,14 +109,14 @@ fun EditSchedule(
             loadCourse(
                 courseViewModel,
                 courseId,
-                course,
-                selectedColor,
-                schedName,
-                instructorName,
-                roomName,
-                isLoading,
-                imagePath,
-                showDelete
+                { course = it },
+                { selectedColor = it },
+                { schedName = it },
+                { instructorName = it },
+                { roomName = it },
+                { isLoading = it },
+                { imagePath = it },
+                { showDelete = it }
             )
         }
         launch {
@@ -125,10 +125,10 @@ fun EditSchedule(
                 scheduleViewModel,
                 courseId,
                 scheduleId,
-                originalScheduleComponents,
-                scheduleComponents,
-                startTime,
-                endTime
+                { originalScheduleComponents = it },
+                { scheduleComponents = it },
+                { startTime = it },
+                { endTime = it }
             )
         }
     }
@@ -224,16 +224,16 @@ fun EditSchedule(
                         contentAlignment = Alignment.Center
                     ) {
                         Ipod(
-                            title = schedName,
-                            instructorName = instructorName,
-                            roomName = roomName,
+                            name = schedName,
+                            instructor = instructorName,
+                            room = roomName,
                             startTime = startTime,
                             endTime = endTime,
-                            color = selectedColor,
+                            borderColor = selectedColor,
                             imagePath = imagePath,
-                            imageProfileBitmap = selectedProfileBitmap,
-                            { pickImage(imagePickerViewModel) },
-                            editable = true
+                            imageBitmap = selectedProfileBitmap,
+                            onImageClick = { pickImage(imagePickerViewModel) },
+                            isAdding = true
                         )
                     }
                     Spacer(Modifier.height(Spaces.spaceHeight))
@@ -275,17 +275,17 @@ fun EditSchedule(
                         )
                         Spacer(modifier = Modifier.height(Spaces.spaceHeight))
 
-                        // Each row's callbacks are built for its position in the list. Deleting a
-                        // row shifts the indices of the rows after it.
+                        // Each row's callbacks are built for its position in the list and write the
+                        // changed list back. Deleting a row shifts the indices of the rows after it.
                         scheduleComponents.forEachIndexed { index, schedule ->
                             ScheduleRowComponent(
 
                                 true,
                                 schedule = schedule,
-                                scheduleNameChange(scheduleComponents, index),
-                                scheduleStartChange(startTime, scheduleComponents, index),
-                                scheduleEndChange(endTime, scheduleComponents, index),
-                                scheduleDelete(scheduleComponents, index),
+                                scheduleNameChange(scheduleComponents, index) { scheduleComponents = it },
+                                scheduleStartChange({ startTime = it }, scheduleComponents, index) { scheduleComponents = it },
+                                scheduleEndChange({ endTime = it }, scheduleComponents, index) { scheduleComponents = it },
+                                scheduleDelete(scheduleComponents, index) { scheduleComponents = it },
                                 index
                             )
                         }
@@ -301,7 +301,7 @@ fun EditSchedule(
                     // course and schedules, or when a new image was picked. course!! throws if
                     // course is still null here.
                     FolderlyButtons(
-                        symbolRes = "Save",
+                        text = "Save",
                         enabled = validateEditCourse(
                             course!!,
                             schedName,
@@ -317,9 +317,9 @@ fun EditSchedule(
                                 navController,
                                 scheduleComponents,
                                 scheduleViewModel,
-                                hasOverlap,
-                                hasIntervalError,
-                                hasIsAfterError,
+                                { hasOverlap = it },
+                                { hasIntervalError = it },
+                                { hasIsAfterError = it },
                                 course,
                                 courseViewModel,
                                 schedName,
@@ -333,7 +333,7 @@ fun EditSchedule(
                                 endTime
                             )
                         },
-                        Version = ButtonVersion.F1
+                        version = ButtonVersion.F1
                     )
                 }
             }

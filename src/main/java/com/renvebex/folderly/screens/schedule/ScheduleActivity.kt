@@ -195,7 +195,7 @@ fun SchedulePage(
                 Icon(painter = painterResource(R.drawable.plus), contentDescription = "Add",
                     modifier = Modifier
                         .size(24.dp)
-                        .debounceClickable { navController.navigate("create_schedule_screen") })
+                        .debounceClickable { navController.navigate("ScheduleCreation") })
             }
             Spacer(modifier = Modifier.height(Spaces.spaceHeight))
 
@@ -204,13 +204,13 @@ fun SchedulePage(
             ) {
                 //Show current schedule
                 Ipod(
-                    title = currentSchedule?.courseName ?: "No Class",
-                    prof = currentSchedule?.instructor ?: "Free Time",
+                    name = currentSchedule?.courseName ?: "No Class",
+                    instructor = currentSchedule?.instructor ?: "Free Time",
                     room = currentSchedule?.roomLocation ?: " ",
                     startTime = currentSchedule?.timeStart,
                     endTime = currentSchedule?.timeEnd,
-                    bg = if (currentSchedule != null) Color(currentSchedule!!.selectedColor) else Colors.gray,
-                    pictureUri = currentSchedule?.profileImagePath ?: ""
+                    borderColor = if (currentSchedule != null) Color(currentSchedule!!.selectedColor) else Colors.gray,
+                    imagePath = currentSchedule?.profileImagePath ?: ""
                 )
             }
 
@@ -235,8 +235,8 @@ fun SchedulePage(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
                     ) {
-                        EmptyStates(version = Version.SCHED, action = {
-                            navController.navigate("create_schedule_screen")
+                        EmptyStates(version = Version.SCHED, onCreateClick = {
+                            navController.navigate("ScheduleCreation")
                         }
                         )
                     }

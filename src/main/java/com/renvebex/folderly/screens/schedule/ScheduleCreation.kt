@@ -75,8 +75,8 @@ fun ScheduleCreation(
         Schedule(
           timeStart = null,
           timeEnd = null,
-          daysOfTheWeek = setOf(),
-          location = "",
+          listOfDays = setOf(),
+          courseId = "",
         ),
       ),
     )
@@ -145,22 +145,22 @@ fun ScheduleCreation(
       ) {
         ImagePickerScreen(
           imagePickerViewModel,
-          ipodWidth = 75.dp,
-          ipodHeight = 75.dp,
+          width = 75.dp,
+          height = 75.dp,
         )
         Box(modifier = Modifier.scale(cardScale.value)) {
           // Placeholder labels fill in for empty fields, so the preview card never shows blank
           // text.
           Ipod(
-            schedName = schedName.ifEmpty { "Schedule" },
-            instructorName = instructorName.ifEmpty { "Instructor" },
-            roomName = roomName.ifEmpty { "Room Location" },
-            timeStart = scheduleComponents[0].timeStart,
-            timeEnd = scheduleComponents[0].timeEnd,
-            color = selectedColor,
-            selectedProfileBitmap = selectedProfileBitmap,
-            onIpodClick = { onIpodClick(imagePickerViewModel) },
-            displayCurrent = true,
+            name = schedName.ifEmpty { "Schedule" },
+            instructor = instructorName.ifEmpty { "Instructor" },
+            room = roomName.ifEmpty { "Room Location" },
+            startTime = scheduleComponents[0].timeStart,
+            endTime = scheduleComponents[0].timeEnd,
+            borderColor = selectedColor,
+            imageBitmap = selectedProfileBitmap,
+            onImageClick = { onIpodClick(imagePickerViewModel) },
+            isAdding = true,
           )
         }
         Spacer(modifier = Modifier.height(Spaces.spaceHeight))
@@ -192,7 +192,7 @@ fun ScheduleCreation(
         // Create is enabled only while validateAddCourse accepts the name and time slots; the
         // overlap and interval checks happen later, on click.
         FolderlyButtons(
-          txt = "Create",
+          text = "Create",
           enabled = validateAddCourse(
             schedName,
             true,
@@ -215,7 +215,7 @@ fun ScheduleCreation(
               selectedProfileBitmap = selectedProfileBitmap,
             )
           },
-          buttonVersion = ButtonVersion.F1,
+          version = ButtonVersion.F1,
         )
       }
     }

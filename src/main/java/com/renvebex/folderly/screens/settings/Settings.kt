@@ -29,6 +29,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -87,6 +88,8 @@ fun Settings(
     // been set.
     var isNotificationsPaused by rememberSaveable { mutableStateOf(preferences.isScheduleNotificationPaused()) }
     val state by viewModel.userState.collectAsState()
+    // Read again on each visit, so an ID card edited on another screen shows as stored.
+    LaunchedEffect(Unit) { viewModel.fetchUser() }
 
     val packageManager = context.packageManager
     val packageName = context.packageName
@@ -95,7 +98,7 @@ fun Settings(
     var appVersion = "Unknown"
 
     try {
-        appVersion = packageManager.getPackageInfo(packageName, 0).versionName
+        appVersion = packageManager.getPackageInfo(packageName, 0).versionName ?: appVersion
     } catch (e: PackageManager.NameNotFoundException) {
     }
 
@@ -176,9 +179,9 @@ fun Settings(
                 viewModel.reset()
                 navController.navigate(FolderlyScreens.EditIdentification.name)
             },
-            title = "Reset identification card?",
-            message = "Reset your ID card if you're experiencing problems with your card details",
-            lightImage = painterResource(R.drawable.resetidlight)
+            headerText = "Reset identification card?",
+            bodyText = "Reset your ID card if you're experiencing problems with your card details",
+            icon = painterResource(R.drawable.resetidlight)
         )
     }
 
@@ -190,7 +193,7 @@ fun Settings(
             onDismiss = { eraseData = false },
             onConfirm = {
                 viewModel.eraseData()
-                navController.navigate("main_content") {
+                navController.navigate("main_content?tabIndex=0") {
                     // Popping up to 0 inclusively clears the whole back stack, so "main_content"
                     // becomes the only destination. Back cannot then return to screens that showed
                     // the erased data.
@@ -395,8 +398,8 @@ fun Settings(
                             // in that order. Dismissing only closes it and leaves the stored icon
                             // unchanged.
                             IconSelector(
-                                value = selectedEmojiUri,
-                                onValueChanged = {
+                                selectedEmoji = selectedEmojiUri,
+                                onEmojiSelected = {
                                     selectedEmojiUri = it
                                     preferences.setDefaultEmojiIcon(it)
                                     showEmojiSelector = false

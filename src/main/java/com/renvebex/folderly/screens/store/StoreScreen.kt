@@ -118,11 +118,11 @@ fun StoreScreen(
         val timeFormatter = DateTimeFormatter.ofPattern("hh:mm a")
 
         PurchaseReceiptDialog(
-            receiptDate = now.format(dateFormatter),
-            receiptTime = now.format(timeFormatter),
-            featureInclusions = purchaseSuccess!!.inclusions,
-            totalPrice = purchaseSuccess!!.price,
-            onDismiss = {
+            date = now.format(dateFormatter),
+            time = now.format(timeFormatter),
+            features = purchaseSuccess!!.inclusions,
+            total = purchaseSuccess!!.price,
+            onDismissRequest = {
                 showPurchaseReceiptDialog = false
                 viewModel.resetPurchaseSuccess()
             }
@@ -162,7 +162,7 @@ fun StoreScreen(
         topBar = {
             TopBar(
                 navController = navController,
-                headerText = "",
+                title = "",
                 showLogo = true
             )
         },

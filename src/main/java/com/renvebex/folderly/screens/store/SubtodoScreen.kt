@@ -31,6 +31,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -89,6 +90,9 @@ fun SubtodoScreen(
 
     // The same id keys both the model lookup and the local enabled flag, so the two must agree.
     val subtodoFeatureId = "feature_subtodo"
+    // Reading these recomposes the page when Play sends the price or completes a purchase.
+    model.features.collectAsState().value
+    model.purchaseSuccess.collectAsState().value
     val subtodoFeature = model.getFeatureById(subtodoFeatureId)
 
     val isFeatureEnabled = appPreferences.isFeatureEnabled(subtodoFeatureId)
@@ -108,46 +112,40 @@ fun SubtodoScreen(
                     label = "Research 101",
                     emoji = "\uD83D\uDCDD",
                     labelType = LabelType.PERSONAL,
-                    deadlineDate = null,
-                    deadlineTime = null,
-                    deadlineExact = LocalDateTime.now().plusDays(1),
-                    deadlineRRule = null,
-                    createdAtExact = LocalDateTime.now(),
-                    isAcceptingSubTodos = false,
-                    isDeadlineTimeSkipped = true,
+                    deadlineDate = LocalDateTime.now().plusDays(1),
+                    dateCreated = LocalDateTime.now(),
                     description = "Prepare a well-researched paper on a chosen topic.  The goal is to develop a structured, insightful, and evidence-backed paper that effectively communicates your findings and conclusions.",
-                    isArchived = false,
-                    colorHex = null
+                    isArchived = false
                 ),
                 subTodos = listOf(
                     SubTodo(
                         subTodoId = "sub1",
                         todoId = "dummy1",
-                        name = "Select and narrow down a topic",
+                        description = "Select and narrow down a topic",
                         isChecked = false
                     ),
                     SubTodo(
                         subTodoId = "sub2",
                         todoId = "dummy1",
-                        name = "Conduct a literature review",
+                        description = "Conduct a literature review",
                         isChecked = false
                     ),
                     SubTodo(
                         subTodoId = "sub3",
                         todoId = "dummy1",
-                        name = "Create paper outline",
+                        description = "Create paper outline",
                         isChecked = false
                     ),
                     SubTodo(
                         subTodoId = "sub4",
                         todoId = "dummy1",
-                        name = "Write the first draft",
+                        description = "Write the first draft",
                         isChecked = false
                     ),
                     SubTodo(
                         subTodoId = "sub5",
                         todoId = "dummy1",
-                        name = "Revise and finalize the paper",
+                        description = "Revise and finalize the paper",
                         isChecked = false
                     )
                 ),
@@ -158,7 +156,7 @@ fun SubtodoScreen(
     var showDialog by remember { mutableStateOf(false) }
 
     Scaffold(
-        topBar = { TopBar(navController = navController, title = "", showBackButton = true) },
+        topBar = { TopBar(navController = navController, title = "", hasBackButton = true) },
         bottomBar = {
             Box(modifier = Modifier.padding(16.dp), contentAlignment = Alignment.TopStart) {
 
@@ -167,24 +165,24 @@ fun SubtodoScreen(
                 if (isFeatureEnabled) {
                     GradientPillButton(
                         text = "Purchased",
-                        colors = listOf(
+                        gradientColors = listOf(
                             Color.White,
                             Color(0xFFD9D9D9)
                         ),
                         enabled = false,
                         onClick = {},
                         modifier = Modifier.fillMaxWidth(),
-                        contentPadding = PaddingValues(horizontal = 30.dp, vertical = 10.dp),
+                        padding = PaddingValues(horizontal = 30.dp, vertical = 10.dp),
                         shape = RoundedCornerShape(10.dp)
                     )
                 } else {
 
                     GradientPillButton(
                         text = price,
-                        colors = listOf(Color.White, Color(0xFFB6FF89)),
+                        gradientColors = listOf(Color.White, Color(0xFFB6FF89)),
                         onClick = { purchaseFeature(subtodoFeature, model, activity, context) },
                         modifier = Modifier.fillMaxWidth(),
-                        contentPadding = PaddingValues(horizontal = 30.dp, vertical = 10.dp),
+                        padding = PaddingValues(horizontal = 30.dp, vertical = 10.dp),
                         shape = RoundedCornerShape(10.dp)
                     )
 
@@ -209,10 +207,10 @@ fun SubtodoScreen(
 
             OutlinedText(
                 text = "Subto-dos Bundle",
-                fontSize = AppTypography.fs1,
+                style = AppTypography.fs1,
                 textColor = Color.Black,
                 outlineColor = Colors.yellow,
-                outlineWidth = 1.dp
+                strokeWidth = 1.dp
             )
 
             Column(
@@ -280,14 +278,14 @@ fun SubtodoScreen(
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
 
-                    // completed and outOf are counted live from the sample. With all five
+                    // progress and total are counted live from the sample. With all five
                     // unchecked, the item starts at 0 of 5.
                     TodoItem(
                         emoji = dummyToDoWithSubTodos.value.todo.emoji,
-                        label = dummyToDoWithSubTodos.value.todo.label,
-                        deadlineDate = dummyToDoWithSubTodos.value.todo.deadlineDate,
-                        isArchived = dummyToDoWithSubTodos.value.todo.isArchived,
-                        onArchive = { archived ->
+                        course = dummyToDoWithSubTodos.value.todo.label,
+                        time = dummyToDoWithSubTodos.value.todo.deadlineDate,
+                        checked = dummyToDoWithSubTodos.value.todo.isArchived,
+                        onCheckedChange = { archived ->
                             dummyToDoWithSubTodos.value = dummyToDoWithSubTodos.value.copy(
                                 todo = dummyToDoWithSubTodos.value.todo.copy(isArchived = archived)
                             )
@@ -295,13 +293,11 @@ fun SubtodoScreen(
                         onEdit = {},
                         onDelete = {},
                         title = dummyToDoWithSubTodos.value.todo.name,
-                        completed = dummyToDoWithSubTodos.value.subTodos.count { it.isChecked },
-                        outOf = dummyToDoWithSubTodos.value.subTodos.size,
-                        showArchive = false,
-                        showEdit = true,
-                        showDelete = true,
-                        modifier = Modifier.clickable { showDialog = true },
-                        isSubtodoScreen = true
+                        progress = dummyToDoWithSubTodos.value.subTodos.count { it.isChecked },
+                        total = dummyToDoWithSubTodos.value.subTodos.size,
+                        isMissed = false,
+                        onGoing = false,
+                        customModifier = Modifier.clickable { showDialog = true }
                     )
 
                     Text(
@@ -358,20 +354,18 @@ fun SubtodoScreen(
 
     if (showDialog) {
         ViewTodoDialog(
-            todos = dummyToDoWithSubTodos.value,
+            todoWithSubTodos = dummyToDoWithSubTodos.value,
             onDismiss = { showDialog = false },
             onEdit = { showDialog = false },
-            onArchive = { showDialog = false },
-            onSubTodoToggle = { subTodo, isChecked ->
+            onDelete = { showDialog = false },
+            onSubTodoCheckedChange = { subTodo, isChecked ->
                 val current = dummyToDoWithSubTodos.value
                 dummyToDoWithSubTodos.value = current.copy(
                     subTodos = dummyToDoWithSubTodos.value.subTodos.map {
                         if (it.subTodoId == subTodo.subTodoId) it.copy(isChecked = isChecked) else it
                     }
                 )
-            },
-            showArchive = false,
-            initialIsArchived = dummyToDoWithSubTodos.value.todo.isArchived
+            }
         )
     }
 
@@ -390,8 +384,6 @@ fun XmlTodoStatWidget(
     onSubTodoClicked: (SubTodo, Boolean) -> Unit
 ) {
     val context = LocalContext.current
-    // The sample to-do sets deadlineExact but leaves deadlineDate null, so both widgets show an
-    // empty deadline.
     val formattedDeadline = todoWithSub.todo.deadlineDate?.let {
         DateTimeFormatter.ofPattern("MMM d, yyyy h:mm a", Locale.getDefault()).format(it)
     } ?: ""
@@ -433,7 +425,7 @@ fun XmlTodoStatWidget(
                 progressContainer?.visibility = View.GONE
             }
 
-            val listView = view.findViewById<ListView>(R.id.todo_stat_list_view)
+            val listView = view.findViewById<ListView>(R.id.todo_stat_list_view)!!
             val adapter = object : ArrayAdapter<SubTodo>(context, R.layout.widget_todo_stat_row, todoWithSub.subTodos) {
                 override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                     val rowView = convertView
@@ -441,7 +433,7 @@ fun XmlTodoStatWidget(
                     // A missing item returns the row with nothing bound to it, so it keeps
                     // whatever a recycled view held.
                     val subTodo = getItem(position) ?: return rowView
-                    rowView.findViewById<TextView>(R.id.subtodo_text)?.text = subTodo.name
+                    rowView.findViewById<TextView>(R.id.subtodo_text)?.text = subTodo.description
                     rowView.findViewById<CheckBox>(R.id.subtodo_checkbox)?.isChecked = subTodo.isChecked
                     // The listener passes the state the row should switch to, not the current one.
                     // The caller then replaces the matching subtodo by id.
@@ -610,13 +602,13 @@ fun XmlTodoStatBigWidget(
                 progressContainer?.visibility = View.GONE
             }
 
-            val listView = view.findViewById<ListView>(R.id.todo_stat_list_view)
+            val listView = view.findViewById<ListView>(R.id.todo_stat_list_view)!!
             val adapter = object : ArrayAdapter<SubTodo>(context, R.layout.widget_todo_stat_row, todoWithSub.subTodos) {
                 override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
                     val rowView = convertView
                         ?: LayoutInflater.from(context).inflate(R.layout.widget_todo_stat_row, parent, false)
                     val subTodo = getItem(position) ?: return rowView
-                    rowView.findViewById<TextView>(R.id.subtodo_text)?.text = subTodo.name
+                    rowView.findViewById<TextView>(R.id.subtodo_text)?.text = subTodo.description
                     rowView.findViewById<CheckBox>(R.id.subtodo_checkbox)?.isChecked = subTodo.isChecked
                     // This is the same toggle contract as the small widget: the callback receives
                     // the negated state.

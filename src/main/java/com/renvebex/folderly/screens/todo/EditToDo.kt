@@ -178,7 +178,7 @@ fun EditToDo(
     val bottomSheetState = rememberBottomSheetState()
 
 // Default to-do emoji
-    val todoEmojiEnabled = AppPreferences(context).todoEmoji
+    val todoEmojiEnabled = AppPreferences(context).getDefaultEmojiIcon()
 
 
     // categorySelected stays null until this lookup completes, and it stays null for a to-do with
@@ -191,8 +191,8 @@ fun EditToDo(
         topBar = {
             TopBar(
                 navController = navController,
-                text = "Edit To-do",
-                back = true,
+                title = "Edit To-do",
+                hasBackButton = true,
 
                 )
         },
@@ -263,13 +263,13 @@ fun EditToDo(
                     ) {
                         RadioButtonType(
                             modifier = Modifier.weight(1f),
-                            label = "Custom",
+                            text = "Custom",
                             selected = selectedType == LabelType.PERSONAL,
                             onClick = { selectedType = LabelType.PERSONAL })
                         Spacer(Modifier.width(8.dp))
                         RadioButtonType(
                             modifier = Modifier.weight(1f),
-                            label = "Course",
+                            text = "Course",
                             selected = selectedType == LabelType.CLASS,
                             onClick = {
                                 if (courseNames.isEmpty() && selectedType != LabelType.CLASS) {
@@ -286,11 +286,11 @@ fun EditToDo(
                     // label dropdown is shown, even when the type is CLASS.
                     if (selectedType == LabelType.CLASS && courseNames.isNotEmpty()) {
                         CourseDropdownSelector(
-                            selectedCourseName = selectedCourseName,
+                            selectedCourse = selectedCourseName,
                             onCourseSelected = { selectedCourseName = it
                                 selectedCourseId = courseNameToIdMap[it]
                             },
-                            coursesList = courseNames,
+                            options = courseNames,
                         )
                         Spacer(Modifier.height(Spaces.spaceHeight))
 
@@ -303,10 +303,10 @@ fun EditToDo(
                             }
 
                         DropdownTextFieldBox(
-                            selectedText = personalLabel,
-                            label = "Select a to-do label",
-                            isVisible = bottomSheetState.visible,
-                            onTextFieldClick = {
+                            displayText = personalLabel,
+                            placeholderText = "Select a to-do label",
+                            expanded = bottomSheetState.visible,
+                            onExpandedChange = {
                                 coroutineScope.launch {
                                     // The label sheet is toggled in the composition's coroutine
                                     // scope, because expanding or collapsing it runs as a
@@ -319,7 +319,7 @@ fun EditToDo(
                                 }
                             },
                             icon = icon,
-                            onSizeChange = labelSizeChange
+                            onTextFieldSizeCalculated = labelSizeChange
                         )
                         Spacer(Modifier.height(Spaces.spaceHeight))
                     }
@@ -345,7 +345,7 @@ fun EditToDo(
                                 // while the list is empty, whether the section is opening or
                                 // closing.
                                 if(subTodosList.isEmpty()){
-                                    subTodosList.add(SubTodo(SubTodoId = UUID.randomUUID().toString(), name = ""))
+                                    subTodosList.add(SubTodo(subTodoId = UUID.randomUUID().toString(), todoId = todo.todoId, description = ""))
                                 }
                                 isSubTodosVisible = !isSubTodosVisible
                             }
@@ -381,13 +381,13 @@ fun EditToDo(
                 if(isSubTodosVisible) {
                     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                       FolderlyButtons(
-                          title = "",
+                          text = "",
                           onClick = {
                               if (isSubTodoEnabled) {
 
                                   // Each new row gets a random UUID, so blank rows with the same
                                   // empty name still carry distinct ids.
-                                  subTodosList.add(SubTodo(SubTodoId = UUID.randomUUID().toString(), name = ""))
+                                  subTodosList.add(SubTodo(subTodoId = UUID.randomUUID().toString(), todoId = todo.todoId, description = ""))
                               } else {
                                   // Without the feature, tapping add clears the local sub-to-dos
                                   // and opens the upgrade overlay instead of adding a row.
@@ -407,7 +407,7 @@ fun EditToDo(
 
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     Text(text = "Set Deadline", style = AppTypography.h1)
-                    CustomSwitch(isChecked = hasDeadline, onCheckedChange = { hasDeadline = it })
+                    CustomSwitch(checked = hasDeadline, onCheckedChange = { hasDeadline = it })
                 }
 
                 Column(
@@ -419,15 +419,15 @@ fun EditToDo(
                         Row(horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
                             DatePickerField(
                                 modifier = Modifier.weight(1f),
-                                selectedDate = selectedDate,
-                                onDateSelected = { selectedDate = it },
+                                date = selectedDate,
+                                onDateChanged = { selectedDate = it },
                                 label = "Select Date"
                             )
                             Spacer(Modifier.width(8.dp))
                             TimePickerField(
                                 modifier = Modifier.weight(1f),
                                 time = selectedTime,
-                                onTimeSelected = { selectedTime = it },
+                                onTimeChanged = { selectedTime = it },
                                 label = "Select Time",
                                 false
                             )
@@ -444,24 +444,24 @@ fun EditToDo(
                 // Save is enabled only when validateEditToDo accepts the current fields. It
                 // receives both the loaded sub-to-dos and the edited list.
                 FolderlyButtons(
-                    title = "Save",
-                    isEnabled = validateEditToDo(
+                    text = "Save",
+                    enabled = validateEditToDo(
                         name = name,
                         selectedEmoji = selectedEmoji,
                         selectedType = selectedType,
                         personalLabel = personalLabel,
-                        selectedCourseName = selectedCourseName,
+                        selectedCourse = selectedCourseName,
                         hasDeadline = hasDeadline,
                         selectedDate = selectedDate,
                         selectedTime = selectedTime,
-                        categorySelected = categorySelected,
+                        selectedCategory = categorySelected,
                         selectedCourseId = selectedCourseId,
-                        notes = notes,
+                        newDescription = notes,
                         false,
                         null,
-                        todo = todo,
-                        subTodosState = subTodos.value,
-                        subTodosList = subTodosList
+                        originalTodo = todo,
+                        originalSubTodos = subTodos.value,
+                        newSubTodos = subTodosList
 
                     ),
                     onClick = {
@@ -499,8 +499,8 @@ fun EditToDo(
             onDismissRequest = { isDialogVisible = false },
             confirmButton = {
                 FolderlyButtons(
-                    title = "OK",
-                    isEnabled = true,
+                    text = "OK",
+                    enabled = true,
                     onClick = {
                         isDialogVisible = false
                         if (selectedType == LabelType.CLASS) {
@@ -543,13 +543,13 @@ fun EditToDo(
         if (selectedType == LabelType.PERSONAL) {
             BottomSheet(
                 state = bottomSheetState,
-                containerColor = Colors.yellow,
+                backgroundColor = Colors.yellow,
                 skipPeeked = true,
                 showAboveKeyboard = true
             ) {
                 LabelPicker(
-                    categorySelected = categorySelected,
-                    onLabelClick = {
+                    selectedCategory = categorySelected,
+                    onConfirm = {
                         labelPicked(selected = it, coroutineScope = coroutineScope, bottomSheetState = bottomSheetState, onLabelPicked = { category ->
                             categorySelected = category
                             categorySelected?.let { personalLabel = it.name }

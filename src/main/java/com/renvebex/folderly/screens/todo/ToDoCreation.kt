@@ -123,7 +123,7 @@ fun ToDoCreation(
     val categorieList  = viewModel.categories.collectAsState().value
     val categories = categorieList.map { it.name }
     // Used at creation time when no emoji was picked.
-    val defaultTodoEmoji = AppPreferences(context).getTodoEmoji()
+    val defaultTodoEmoji = AppPreferences(context).getDefaultEmojiIcon()
 
     // Collect courses as State
     val courses by courseViewModel.activeCourses.collectAsState(initial = emptyList())
@@ -170,7 +170,7 @@ fun ToDoCreation(
         topBar = {
             TopBar(navController,
                 title = "New To-do",
-                back = true)
+                hasBackButton = true)
         },
         containerColor = Color.White
     ) { paddingValues ->
@@ -285,7 +285,7 @@ fun ToDoCreation(
                                 selectedCourseName = name // Update name
                                 selectedCourseId = courses.find { it.courseName == name }?.courseId // Convert Name -> ID
                             },
-                            courseList = courseNames
+                            options = courseNames
                         )
                     }
 
@@ -294,12 +294,12 @@ fun ToDoCreation(
                         val icon = if (state.visible) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
                         var textFieldSize by remember { mutableStateOf(Size.Zero) }
                         DropdownTextFieldBox(
-                            value = personalLabel,
-                            placeholder = "Select a custom label",
-                            visible = state.visible,
-                            onShowClicked = { coroutineScope.launch { state.show() } },
+                            displayText = personalLabel,
+                            placeholderText = "Select a custom label",
+                            expanded = state.visible,
+                            onExpandedChange = { coroutineScope.launch { state.expand() } },
                             icon = icon,
-                            onValueChange = { coordinates -> textFieldSize = coordinates.size.toSize() }
+                            onTextFieldSizeCalculated = { size -> textFieldSize = size }
                         )
                     }
                 }
@@ -351,11 +351,11 @@ fun ToDoCreation(
                             onSubTodoAdd = { index, newSubTodo ->
                                 list.add(index, newSubTodo)
                             },
-                            onSubTodoDelete= { subTodoDel ->
+                            onRemove = { subTodoDel ->
                                 list.remove(subTodoDel)
                             },
-                            isSubTodoAllowed = isSubTodoAllowed,
-                            navController = { navController }
+                            isSubTodoEnabled = isSubTodoAllowed,
+                            onUpgradeClick = { navController.navigate("feature_subtodo") }
                         )
                     }
                 }
@@ -370,9 +370,10 @@ fun ToDoCreation(
                             text = "",
                             onClick = {
                                 if (isSubTodoAllowed) {
-                                    // The route embeds the list's toString() text. Tapping does
-                                    // nothing unless the sub-to-do feature is enabled.
-                                    navController.navigate("MultipleSubtodoCreation/$list")
+                                    // Adds a blank row kept in the form; it is saved with the
+                                    // to-do. Tapping does nothing unless the sub-to-do feature is
+                                    // enabled.
+                                    list.add(SubTodo(todoId = "", description = ""))
                                 }
                             },
                             version = ButtonVersion.V5
@@ -420,7 +421,7 @@ fun ToDoCreation(
                         ) {
                             DatePickerField(
                                 modifier = Modifier.weight(1f),
-                                text = "Select Date", // Default placeholder text
+                                label = "Select Date", // Default placeholder text
                                 date = selectedDate,
                                 onDateChanged = { selectedDate = it }
                             )
@@ -432,7 +433,7 @@ fun ToDoCreation(
                                 modifier = Modifier.weight(1f),
                                 time = selectedTime,
                                 onTimeChanged = { selectedTime = it },
-                                text = "Select Time",
+                                label = "Select Time",
                                 isError = false
                             )
                         }
@@ -447,12 +448,16 @@ fun ToDoCreation(
                 .fillMaxWidth()
             ){
                 // Enabled only while validateAddToDo accepts the current fields. Both the course
-                // name and the course id are sent to createToDo.
+                // name and the course id are sent to createToDo; a description or sub-to-dos go
+                // through createPremiumTodo, which stores them.
                 FolderlyButtons(text = "Create",
                     onClick = {
-                        viewModel.createToDo(
-                            userid = userid,
-                            navController = navController,
+                        if (notes.isBlank() && list.isEmpty()) viewModel.createToDo(
+                            userid, name, selectedType, personalLabel, selectedCourseName, selectedCourseId,
+                            hasDeadline, selectedDate, selectedTime, selectedEmoji.ifEmpty { defaultTodoEmoji },
+                            selectedCategory?.categoryId
+                        ) else viewModel.createPremiumTodo(
+                            userId = userid,
                             selectedType = selectedType,
                             name = name,
                             personalLabel = personalLabel,
@@ -461,11 +466,14 @@ fun ToDoCreation(
                             hasDeadline = hasDeadline,
                             selectedDate = selectedDate,
                             selectedTime = selectedTime,
-                            emoji = selectedEmoji.ifEmpty { defaultTodoEmoji },
-                            selectedCategory = selectedCategory,
-                            notes = notes,
-                            subTodos = list
+                            selectedEmoji = selectedEmoji.ifEmpty { defaultTodoEmoji },
+                            categoryId = selectedCategory?.categoryId,
+                            description = notes,
+                            remindDaily = false,
+                            reminderTime = null,
+                            subTodos = list.toList()
                         )
+                        navController.popBackStack()
                     },
                     version = ButtonVersion.F1,
                     enabled =
@@ -530,8 +538,8 @@ fun ToDoCreation(
         showAboveKeyboard = true,
         content = {
             LabelPicker(
-                currentLabel = selectedCategory,
-                onLabelSelected = {
+                selectedCategory = selectedCategory,
+                onConfirm = {
                     if (it == null) {
                         // Clearing the category leaves personalLabel and the open sheet unchanged.
                         selectedCategory = null
@@ -541,7 +549,7 @@ fun ToDoCreation(
                         // personalLabel mirrors the picked category's name. The sheet hides only
                         // after a real pick.
                         personalLabel = selectedCategory?.name!!
-                        coroutineScope.launch { state.hide() }
+                        coroutineScope.launch { state.collapse() }
                     }
                 }
             )

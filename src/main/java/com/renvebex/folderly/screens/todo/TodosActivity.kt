@@ -149,7 +149,7 @@ fun TodosActivity(
                 "To-do",
                 onClick = { navController.navigate("TodoCreation") },
                 modifier = Modifier,
-                buttonVersion = buttonVersion
+                version = buttonVersion
             )
         }
 
@@ -163,7 +163,7 @@ fun TodosActivity(
 
             // The list and the placeholder use opposite conditions with equal 500 ms fades, so
             // switching to or from an empty tab crossfades between them.
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = isNotEmpty,
                 enter = fadeIn(animationSpec = tween(durationMillis = 500)),
                 exit = fadeOut(animationSpec = tween(durationMillis = 500))
@@ -180,7 +180,7 @@ fun TodosActivity(
             }
 
             // If the todos list is empty, display a placeholder composable
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = todos.isEmpty(),
                 enter = fadeIn(animationSpec = tween(durationMillis = 500)),
                 exit = fadeOut(animationSpec = tween(durationMillis = 500))

@@ -135,6 +135,7 @@ fun LabelPicker(
         if (original != null && newName != null && original.name != newName) {
             toDoViewModel.editCategoryById(id, newName)
             localCategories = localCategories.map { if (it.categoryId == id) it.copy(name = newName) else it }
+            if (finalCategory?.categoryId == id) finalCategory = finalCategory?.copy(name = newName)
         }
         // Removed even when unchanged, so the row shows item.name again instead of the stale edit.
         editableCategories.remove(id)

@@ -57,7 +57,7 @@ internal class LabelPickerIndicator(
                                 showDeleteDialog.value = true
                             }
                         ),
-                    tint = Colors.DangerState
+                    tint = Colors.dangerState
                 )
             }
         } else {

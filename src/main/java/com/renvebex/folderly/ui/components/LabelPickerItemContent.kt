@@ -98,7 +98,7 @@ class LabelPickerItemContent(
                                         // Null means nothing was typed for this category, so no
                                         // update is sent.
                                         if (newName != null) {
-                                            toDoViewModel.updateCategoryName(category.categoryId, newName)
+                                            toDoViewModel.editCategoryById(category.categoryId, newName)
                                             // Applies the rename to the local list right away.
                                             // copy changes only the name and keeps the id and the
                                             // other fields.
@@ -178,7 +178,7 @@ class LabelPickerItemContent(
                                 if (isSelected) {
                                     Image(
                                         modifier = Modifier.size(20.dp),
-                                        painter = painterResource(id = unnamed.R.drawable.green_checkmark),
+                                        painter = painterResource(id = com.renvebex.folderly.R.drawable.green_checkmark),
                                         contentDescription = "Green checkmark"
                                     )
                                 }

@@ -19,7 +19,10 @@ import com.renvebex.folderly.R
 import com.renvebex.folderly.backend.models.User
 import com.renvebex.folderly.components.loadImageFromFile
 
+import dagger.hilt.EntryPoint
 import dagger.hilt.EntryPoints
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -53,8 +56,8 @@ class IdWidgetProvider : AppWidgetProvider() {
         val barcode = uiStyle.barcodeRes
         val divider = uiStyle.divider
 
-        // Only an empty path selects the bundled placeholder.
-        if (user?.profileImagePath == "") {
+        // An empty path, or no user, selects the bundled placeholder.
+        if (user?.profileImagePath.isNullOrEmpty()) {
             views.setImageViewResource(R.id.user_profile, R.drawable.emptyprofile)
         } else {
             // Load and resize bitmap for the user profile
@@ -66,7 +69,7 @@ class IdWidgetProvider : AppWidgetProvider() {
         }
 
         // Default logo if logoImagePath is empty
-        if (user?.logoImagePath == "") {
+        if (user?.logoImagePath.isNullOrEmpty()) {
             views.setImageViewResource(R.id.user_logo, R.drawable.logo_1)
         } else {
             // Load and resize bitmap for the logo
@@ -157,7 +160,7 @@ class IdWidgetProvider : AppWidgetProvider() {
                     val divider = uiStyle.divider
                     views.setInt(R.id.user_color, "setBackgroundColor", user?.selectedColor ?: Color.WHITE)
 
-                    if (user?.profileImagePath == "") {
+                    if (user?.profileImagePath.isNullOrEmpty()) {
                         views.setImageViewResource(R.id.user_profile, R.drawable.emptyprofile)
                     } else {
                         // Load and resize bitmap for the user profile
@@ -167,7 +170,7 @@ class IdWidgetProvider : AppWidgetProvider() {
                     }
 
                     // Default logo if logoImagePath is empty
-                    if (user?.logoImagePath == "") {
+                    if (user?.logoImagePath.isNullOrEmpty()) {
                         views.setImageViewResource(R.id.user_logo, R.drawable.logo_1)
                     } else {
                         // Load and resize bitmap for the logo
@@ -268,6 +271,8 @@ class IdWidgetProvider : AppWidgetProvider() {
     /**
      * Hilt resolves this through EntryPoints.get to hand the widget its view model.
      */
+    @EntryPoint
+    @InstallIn(SingletonComponent::class)
     interface IdWidgetEntryPoint {
         fun getIdWidgetViewModel(): IdWidgetViewModel
     }

@@ -151,6 +151,11 @@ class IpodWidgetProvider : AppWidgetProvider() {
                         R.id.progress,
                         if (startTime != "00:00") R.drawable.progressfilled else R.drawable.progressempty
                     )
+                    // Keep the tap action, since the views replace the whole widget
+                    val openActivityIntent = Intent(Intent.ACTION_VIEW, Uri.parse("myapp://decider?tabIndex=2"), context, MainActivity::class.java).apply {
+                        flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                    }
+                    views.setOnClickPendingIntent(R.id.ipod_root, PendingIntent.getActivity(context, 0, openActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
 
                     appWidgetManager.updateAppWidget(appWidgetId, views)
                 }

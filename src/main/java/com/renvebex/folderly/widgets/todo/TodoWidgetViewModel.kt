@@ -37,7 +37,7 @@ class TodoWidgetViewModel @Inject constructor(
     suspend fun archiveTodoById(context: Context, todoId: String) {
         // An unknown id returns early, leaving the widgets and notifications untouched.
         val todo = withContext(Dispatchers.IO) { todoRepository.getTodoById(todoId) } ?: return
-        val updated = todo.copy(updatedDate = LocalDateTime.now(), isArchived = true)
+        val updated = todo.copy(dateCompleted = LocalDateTime.now(), isArchived = true)
         withContext(Dispatchers.IO){
             todoRepository.update(updated)
         }

@@ -32,7 +32,7 @@ class TodoStatWidgetViewModel @Inject constructor(
         withContext(Dispatchers.IO) {
             // An unknown id is a silent no-op.
             val subTodo = todoRepository.getSubTodoById(subTodoId) ?: return@withContext
-            val updated = subTodo.copy(isDone = isDone)
+            val updated = subTodo.copy(isChecked = isDone)
             todoRepository.updateSubTodo(updated)
         }
     }
@@ -40,7 +40,7 @@ class TodoStatWidgetViewModel @Inject constructor(
     suspend fun archiveTodoById(context: Context, todoId: String) {
         val todo = withContext(Dispatchers.IO) { todoRepository.getTodoById(todoId) } ?: return
         val updatedTodo = todo.copy(
-            archivedAt = LocalDateTime.now(),
+            dateCompleted = LocalDateTime.now(),
             isArchived = true
         )
         withContext(Dispatchers.IO) { todoRepository.update(updatedTodo) }

@@ -1,5 +1,6 @@
 package com.renvebex.folderly.screens.tabs.links
 
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -101,10 +102,10 @@ fun LinksTabActivity(
                     contentAlignment = Alignment.Center
                 ) {
                     EmptyStates(version = Version.LINKS) {
-                        // show() suspends, so it runs in the coroutine scope. The flag must also
+                        // expand() suspends, so it runs in the coroutine scope. The flag must also
                         // be set, because the sheet is only composed while isBottomSheetOpen is
                         // true.
-                        coroutineScope.launch { bottomSheetState.show() }
+                        coroutineScope.launch { bottomSheetState.expand() }
                         isBottomSheetOpen = true
                     }
                 }
@@ -121,9 +122,9 @@ fun LinksTabActivity(
                 ) {
 
                     FolderlyButtons(
-                        title = "Link",
+                        text = "Link",
                         onClick = {
-                            coroutineScope.launch { bottomSheetState.show() }
+                            coroutineScope.launch { bottomSheetState.expand() }
                             isBottomSheetOpen = true
                         },
                         modifier = Modifier,
@@ -145,6 +146,12 @@ fun LinksTabActivity(
                         Row(
                             modifier = Modifier
                                 .fillMaxWidth()
+                                .clickable {
+                                    // Opens the sheet in edit mode for this link.
+                                    linkToEdit = link
+                                    coroutineScope.launch { bottomSheetState.expand() }
+                                    isBottomSheetOpen = true
+                                }
                                 .onGloballyPositioned {
                                     // Stores the row width in dp, for example 1080 px at density
                                     // 2.75 gives about 392.7. Every row writes the same variable,
@@ -188,10 +195,10 @@ fun LinksTabActivity(
                     // Submitting adds the link for this course, starts the hide animation and
                     // closes the flag in the same call.
                     NewLinkDialog(onDismiss = {
-                        coroutineScope.launch { bottomSheetState.hide() }
+                        coroutineScope.launch { bottomSheetState.collapse() }
                     }, onValueSent = { title, url ->
                         viewModel.addLink(courseId, title, url)
-                        coroutineScope.launch { bottomSheetState.hide() }
+                        coroutineScope.launch { bottomSheetState.collapse() }
                         isBottomSheetOpen = false
                     }
                     )
@@ -200,11 +207,11 @@ fun LinksTabActivity(
                     // linkToEdit is later set to null.
                     linkToEdit?.let { link ->
                         NewLinkDialog(onDismiss = {
-                            coroutineScope.launch { bottomSheetState.hide() }
+                            coroutineScope.launch { bottomSheetState.collapse() }
                             linkToEdit = null
                         }, onValueUpdated = { title, url ->
                             viewModel.updateLink(link, title, url)
-                            coroutineScope.launch { bottomSheetState.hide() }
+                            coroutineScope.launch { bottomSheetState.collapse() }
                             linkToEdit = null
                             isBottomSheetOpen = false
 

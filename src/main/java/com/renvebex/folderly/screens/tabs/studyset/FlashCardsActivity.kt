@@ -29,6 +29,7 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
 import com.alexstyl.swipeablecard.Direction
+import com.alexstyl.swipeablecard.ExperimentalSwipeableCardApi
 import com.alexstyl.swipeablecard.SwipeableCardState
 import com.alexstyl.swipeablecard.rememberSwipeableCardState
 import com.alexstyl.swipeablecard.swipableCard
@@ -214,6 +215,7 @@ fun CheckedAllScreen(paddingValues: PaddingValues, originalFlashCards: List<Flas
     }
 }
 
+@OptIn(ExperimentalSwipeableCardApi::class)
 @Composable
 fun FlashCardScreen(
     paddingValues: PaddingValues,
@@ -407,7 +409,7 @@ fun FlashCardScreen(
                     .weight(1f)
                     .background(leftCardBackgroundColor.value, shape = RoundedCornerShape(50.dp)),
                 version = ButtonVersion.FC1,
-                textColor = leftCardTextColor.value,
+                contentsColor = leftCardTextColor.value,
             )
             FolderlyButtons(
                 text = "I know",
@@ -424,7 +426,7 @@ fun FlashCardScreen(
                     .weight(1f)
                     .background(rightCardBackgroundColor.value, shape = RoundedCornerShape(50.dp)),
                 version = ButtonVersion.FC2,
-                textColor = rightCardTextColor.value,
+                contentsColor = rightCardTextColor.value,
             )
         }
     }

@@ -112,14 +112,14 @@ fun CourseTodoActivity(courseId: String, navController: NavController,viewModel:
                         .scale(scale)
                         .clickable { selectedText = "Missed" }
                 ) {
-                    MissingCircle(size = missedTodos.size)
+                    MissingCircle(missed = missedTodos.size)
                 }
             }
 
             // The course id goes in as a query argument, so the creation screen can attach the new
             // to-do to this course.
             FolderlyButtons(
-                title = "To-do",
+                text = "To-do",
                 modifier = Modifier,
                 version = ButtonVersion.V3,
                 onClick = {
@@ -137,7 +137,7 @@ fun CourseTodoActivity(courseId: String, navController: NavController,viewModel:
             val updatedTodos = remember { mutableStateOf(currentTodos) }
 
             // Show the todo list if there are items
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = currentTodos.isNotEmpty(),
                 enter = fadeIn(animationSpec = tween(500)),  // Adjust animation duration
                 exit = fadeOut(animationSpec = tween(500))
@@ -157,7 +157,7 @@ fun CourseTodoActivity(courseId: String, navController: NavController,viewModel:
             }
 
             // Show the empty state if there are no items
-            AnimatedVisibility(
+            androidx.compose.animation.AnimatedVisibility(
                 visible = currentTodos.isEmpty(),
                 enter = fadeIn(animationSpec = tween(500)),  // Adjust animation duration
                 exit = fadeOut(animationSpec = tween(500))

@@ -23,7 +23,7 @@ class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
     override fun onDataSetChanged() = runBlocking {
         val appContext = context.applicationContext
         val entryPoint = EntryPoints.get(appContext, TodoSmallStatWidgetProvider.ToDoStatWidgetEntryPoint::class.java)
-        val viewModel = entryPoint.todoStatWidgetViewModel
+        val viewModel = entryPoint.getTodoStatWidgetViewModel()
 
         val allTodos = viewModel.fetchAllActiveTodos()
         val sharedPreferences = context.getSharedPreferences("com.renvebex.folderly.widgets.todoStat.TODO_PREFS", Context.MODE_PRIVATE)
@@ -34,9 +34,7 @@ class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
         todoItems = currentTodo?.subTodos ?: emptyList()
     }
 
-    override fun onDestroy() {
-        TODO("Not yet implemented")
-    }
+    override fun onDestroy() {}
 
     override fun getCount(): Int = todoItems.size
 

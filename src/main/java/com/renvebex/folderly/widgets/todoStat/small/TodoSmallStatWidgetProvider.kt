@@ -120,7 +120,7 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
          if(todoWithSubTodos == null) {
             // Create RemoteViews for the empty state layout
             val views = RemoteViews(context.packageName, R.layout.widget_todo_stat_empty).apply {
-                setTextViewText(R.id.tvDateSmall, currentDate)
+                setTextViewText(R.id.tvDateEmpty, currentDate)
 
                 // Deep link to new todo
                 val deepLinkUri = "myapp://TodoCreation/?courseId=".toUri()

@@ -35,7 +35,7 @@ class TodoStatWidgetActionReceiver : BroadcastReceiver() {
 
                 val appContext = context.applicationContext
                 val entryPoint = EntryPoints.get(appContext, TodoSmallStatWidgetProvider.ToDoStatWidgetEntryPoint::class.java)
-                val viewModel = entryPoint.todoStatWidgetViewModel
+                val viewModel = entryPoint.getTodoStatWidgetViewModel()
 
                 // The update must finish before the list is invalidated, so the next data reload
                 // reads the saved state.

@@ -1,0 +1,6 @@
+package com.renvebex.folderly.backend.models
+
+enum class LabelType {
+    PERSONAL,
+    CLASS
+}
