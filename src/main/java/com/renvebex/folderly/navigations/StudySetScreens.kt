@@ -23,7 +23,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
@@ -46,7 +45,6 @@ import com.renvebex.folderly.ui.theme.Colors
 import com.renvebex.folderly.ui.theme.Spaces
 import com.renvebex.folderly.viewmodel.StudySetViewModel
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import unnamed.AppTypography
 
 private fun blankFlashCard() = FlashCard(studySetId = "", term = "", definition = "", imagePath = null)
@@ -59,12 +57,8 @@ fun StudySetsCreationScreen(
 ) {
     var name by rememberSaveable { mutableStateOf("") }
     val flashCards = remember { mutableStateListOf(blankFlashCard()) }
-    val coroutineScope = rememberCoroutineScope()
     StudySetEditor(navController, "New Study Set", name, { name = it }, flashCards, "Create") {
-        coroutineScope.launch {
-            viewModel.createStudySet(courseId, name, flashCards.toList())
-            navController.popBackStack()
-        }
+        viewModel.createStudySet(courseId, name, flashCards.toList()) { navController.popBackStack() }
     }
 }
 
@@ -77,7 +71,6 @@ fun EditStudySetsScreen(
     var studySet by remember { mutableStateOf<StudySet?>(null) }
     var name by remember { mutableStateOf("") }
     val flashCards = remember { mutableStateListOf<FlashCard>() }
-    val coroutineScope = rememberCoroutineScope()
     LaunchedEffect(studySetId) {
         studySet = viewModel.getStudySetById(studySetId)
         name = studySet?.term ?: ""
@@ -85,10 +78,7 @@ fun EditStudySetsScreen(
     }
     StudySetEditor(navController, "Edit Study Set", name, { name = it }, flashCards, "Save") {
         studySet?.let { original ->
-            coroutineScope.launch {
-                viewModel.updateStudySet(original.copy(term = name), flashCards.toList())
-                navController.popBackStack()
-            }
+            viewModel.updateStudySet(original.copy(term = name), flashCards.toList()) { navController.popBackStack() }
         }
     }
 }

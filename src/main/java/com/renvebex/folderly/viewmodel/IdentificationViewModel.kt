@@ -32,6 +32,7 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Date
+import java.util.WeakHashMap
 
 import javax.inject.Inject
 
@@ -42,6 +43,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -86,6 +88,9 @@ class IdentificationViewModel @Inject constructor(
      * Export draws whatever has been recorded into this Picture.
      */
     val picture: Picture = Picture()
+
+    // Shared by every instance of the same application (see launchLocked).
+    private val userLock = synchronized(userLocks) { userLocks.getOrPut(context.applicationContext) { Mutex() } }
 
     /**
      * Loading is done at creation so userState moves past Loading without a UI call.
@@ -432,14 +437,16 @@ fun exportAndShareCard(context: Context) {
 
     /**
      * Reads and writes of the user take one lock shared by every instance, in call order, so a
-     * screen that reads after another screen's write sees what is stored.
+     * screen that reads after another screen's write sees what is stored. They run in a scope that
+     * outlives the screens, so a save or erase started by a screen that then closes still finishes.
      */
     private fun launchLocked(
         context: CoroutineContext = EmptyCoroutineContext,
         block: suspend CoroutineScope.() -> Unit
-    ) = viewModelScope.launch(context, CoroutineStart.UNDISPATCHED) { userLock.withLock { block() } }
+    ) = userScope.launch(context, CoroutineStart.UNDISPATCHED) { userLock.withLock { block() } }
 
     companion object {
-        private val userLock = Mutex()
+        private val userLocks = WeakHashMap<Context, Mutex>()
+        private val userScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     }
 }

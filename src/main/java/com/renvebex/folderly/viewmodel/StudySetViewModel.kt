@@ -1,6 +1,7 @@
 package com.renvebex.folderly.viewmodel
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import com.renvebex.folderly.backend.models.FlashCard
 import com.renvebex.folderly.backend.models.StudySet
 import com.renvebex.folderly.repository.StudySetRepository
@@ -8,9 +9,11 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 
 /**
- * Saving suspends until the rows are written, so a screen can leave only after its save is done.
+ * onSaved runs on the main thread once the rows are written, so a screen leaves only after its
+ * save is done.
  */
 @HiltViewModel
 class StudySetViewModel @Inject constructor(
@@ -24,22 +27,28 @@ class StudySetViewModel @Inject constructor(
 
     fun getFlashCardsByStudySetId(id: String): Flow<List<FlashCard>> = repository.getFlashCardsByStudySetId(id)
 
-    suspend fun createStudySet(courseId: String, name: String, flashCards: List<FlashCard>) {
-        val studySet = StudySet(courseId = courseId, term = name)
-        repository.insertStudySet(studySet)
-        repository.insertFlashCards(flashCards.map { it.copy(studySetId = studySet.studySetId) })
+    fun createStudySet(courseId: String, name: String, flashCards: List<FlashCard>, onSaved: () -> Unit) {
+        viewModelScope.launch {
+            val studySet = StudySet(courseId = courseId, term = name)
+            repository.insertStudySet(studySet)
+            repository.insertFlashCards(flashCards.map { it.copy(studySetId = studySet.studySetId) })
+            onSaved()
+        }
     }
 
     // Cards are matched by id: new ones are inserted, kept ones updated, missing ones deleted.
-    suspend fun updateStudySet(studySet: StudySet, flashCards: List<FlashCard>) {
-        repository.updateStudySet(studySet)
-        val stored = repository.getFlashCardsByStudySetId(studySet.studySetId).first()
-        val storedIds = stored.map { it.flashCardId }.toSet()
-        val keptIds = flashCards.map { it.flashCardId }.toSet()
-        repository.deleteFlashCards(stored.filter { it.flashCardId !in keptIds })
-        flashCards.filter { it.flashCardId in storedIds }.forEach { repository.updateFlashCard(it) }
-        repository.insertFlashCards(
-            flashCards.filter { it.flashCardId !in storedIds }.map { it.copy(studySetId = studySet.studySetId) }
-        )
+    fun updateStudySet(studySet: StudySet, flashCards: List<FlashCard>, onSaved: () -> Unit) {
+        viewModelScope.launch {
+            repository.updateStudySet(studySet)
+            val stored = repository.getFlashCardsByStudySetId(studySet.studySetId).first()
+            val storedIds = stored.map { it.flashCardId }.toSet()
+            val keptIds = flashCards.map { it.flashCardId }.toSet()
+            repository.deleteFlashCards(stored.filter { it.flashCardId !in keptIds })
+            flashCards.filter { it.flashCardId in storedIds }.forEach { repository.updateFlashCard(it) }
+            repository.insertFlashCards(
+                flashCards.filter { it.flashCardId !in storedIds }.map { it.copy(studySetId = studySet.studySetId) }
+            )
+            onSaved()
+        }
     }
 }

@@ -245,10 +245,9 @@ class ToDoViewModel @Inject constructor(
 
     fun updateSubTodo(subTodo: SubTodo) {
         viewModelScope.launch {
+            repository.updateSubTodo(subTodo)
             TodoSmallStatWidgetProvider.updateWidget(context)
             TodoBigStatWidgetProvider.updateWidget(context)
-
-            repository.updateSubTodo(subTodo)
         }
     }
 
@@ -372,6 +371,7 @@ class ToDoViewModel @Inject constructor(
             repository.update(updatedToDo)
 
             scheduleOrCancelNotification(updatedToDo)
+            ToDoWidgetProvider.updateWidget(context)
             TodoSmallStatWidgetProvider.updateWidget(context)
             TodoBigStatWidgetProvider.updateWidget(context)
         }

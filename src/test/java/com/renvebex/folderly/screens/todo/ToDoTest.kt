@@ -1,0 +1,161 @@
+package com.renvebex.folderly.screens.todo
+
+import android.app.AlarmManager
+import android.app.Application
+import android.content.ComponentName
+import android.content.Context
+import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.material3.Text
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.navigation.NavController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.room.Room
+import androidx.test.core.app.ApplicationProvider
+import com.renvebex.folderly.backend.database.AppDatabase
+import com.renvebex.folderly.backend.database.FileDatabase
+import com.renvebex.folderly.backend.models.LabelType
+import com.renvebex.folderly.backend.models.User
+import com.renvebex.folderly.repository.CourseRepository
+import com.renvebex.folderly.repository.ScheduleRepository
+import com.renvebex.folderly.repository.ToDoRepository
+import com.renvebex.folderly.repository.UserRepository
+import com.renvebex.folderly.viewmodel.CourseViewModel
+import com.renvebex.folderly.viewmodel.ToDoViewModel
+import java.time.LocalTime
+import java.util.Calendar
+import java.util.Date
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ToDoTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    // The compose rule's host activity is not in the app manifest; Robolectric is told of it first.
+    @get:Rule(order = 0) val hostActivity = object : ExternalResource() {
+        override fun before() {
+            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
+        }
+    }
+    @get:Rule(order = 1) val rule = createComposeRule()
+    private lateinit var db: AppDatabase
+    private lateinit var vm: ToDoViewModel
+
+    @Before
+    fun setUp() {
+        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        val users = UserRepository(db.userDao())
+        runBlocking { users.insert(User("u1", "Ann", "", "", "", Date(), "", "", 0)) }
+        vm = ToDoViewModel(ToDoRepository(db.todoDao(), db.subTodoDao()), users, CourseRepository(db.courseDao()), context)
+        vm.getUserTodos("u1")
+    }
+
+    @After
+    fun tearDown() = db.close()
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(300) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    private fun create(name: String, daysFromNow: Int) = vm.createToDo(
+        "u1", name, LabelType.PERSONAL, "Errands", null, null, true,
+        Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysFromNow) }, LocalTime.of(9, 0), "📝", null
+    )
+
+    @Test
+    fun createdToDoIsOngoingAndCompletingMovesItToCompleted() {
+        create("Essay", 2)
+        waitUntil { vm.activeTodos.value.any { it.todo.name == "Essay" } }
+
+        vm.archiveTodo(vm.activeTodos.value.single().todo, true)
+        waitUntil { vm.archivedTodos.value.any { it.todo.name == "Essay" } }
+        assertTrue(vm.activeTodos.value.isEmpty())
+    }
+
+    @Test
+    fun pastDeadlineIsMissed() {
+        create("Lab report", -1)
+        waitUntil { vm.missedTodos.value.any { it.todo.name == "Lab report" } }
+        assertTrue(vm.activeTodos.value.isEmpty())
+    }
+
+    @Test
+    fun editRenamesAndDeleteRemovesWithItsReminder() {
+        create("Essay", 2)
+        waitUntil { vm.activeTodos.value.isNotEmpty() }
+        val todo = vm.activeTodos.value.single().todo
+        saveClick(
+            vm, todo, mutableStateListOf(), context, NavController(context), "Final essay", todo.labelType,
+            todo.label, "", null, true, Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 2) },
+            LocalTime.of(9, 0), todo.emoji, "📝", null, ""
+        )
+        waitUntil { vm.activeTodos.value.singleOrNull()?.todo?.name == "Final essay" }
+
+        val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
+        assertNotNull(alarms.nextScheduledAlarm)
+        vm.delete(vm.activeTodos.value.single().todo)
+        waitUntil { vm.activeTodos.value.isEmpty() }
+        assertNull(alarms.nextScheduledAlarm)
+    }
+
+    @Test
+    fun labelsAreAddedRenamedAndDeleted() {
+        vm.getCategories()
+        vm.addCategory("Work")
+        waitUntil { vm.categories.value.map { it.name } == listOf("Work") }
+        val id = vm.categories.value.single().categoryId
+
+        vm.editCategoryById(id, "Job")
+        waitUntil { vm.categories.value.map { it.name } == listOf("Job") }
+
+        vm.deleteCategoryById(id)
+        waitUntil { vm.categories.value.isEmpty() }
+    }
+
+    @Test
+    fun withoutTheFeatureSubTodosLeadToTheFeaturePage() {
+        val courseVm = CourseViewModel(CourseRepository(db.courseDao()), ScheduleRepository(db.scheduleDao()), FileDatabase(context), context)
+        rule.setContent {
+            val navController = rememberNavController()
+            NavHost(navController, startDestination = "TodoCreation") {
+                composable("TodoCreation") { ToDoCreation(navController, "u1", viewModel = vm, courseViewModel = courseVm) }
+                composable("feature_subtodo") { Text("Sub-to-do feature") }
+            }
+        }
+        rule.onNodeWithContentDescription("Toggle Sub Todo").performScrollTo().performClick()
+        // The "+" under the section (a button without text) adds no row.
+        rule.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Text, listOf(AnnotatedString(""))))
+            .performScrollTo().performClick()
+        rule.onNodeWithText("Subto-do").assertDoesNotExist()
+
+        rule.onNodeWithText("Break your to-do into steps").performScrollTo().performClick()
+        rule.onNodeWithText("Sub-to-do feature").assertExists()
+    }
+}
