@@ -39,6 +39,12 @@ class StudySetsTest {
         rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
     }
 
+    // Waits for a screen to leave, so the next tap lands on the screen below it.
+    private fun waitGone(text: String) = rule.waitUntil(10_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isEmpty()
+    }
+
     private fun click(text: String) {
         waitFor(text)
         rule.onNodeWithText(text, useUnmergedTree = true).performClick()
@@ -73,6 +79,7 @@ class StudySetsTest {
         field(3).performTextInput("DNA")
         field(4).performTextInput("Genes")
         click("Create")
+        waitGone("New Study Set")
 
         click("Cells")
         waitFor("2 terms")
@@ -80,6 +87,7 @@ class StudySetsTest {
         waitFor("Genes")
         field(4).performTextReplacement("Genetic code")
         click("Save")
+        waitGone("Edit Study Set")
         waitFor("Genetic code")
 
         click("Review")

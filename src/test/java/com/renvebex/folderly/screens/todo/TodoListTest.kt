@@ -1,0 +1,75 @@
+package com.renvebex.folderly.screens.todo
+
+import android.content.Context
+import android.graphics.Color
+import android.os.Looper
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.room.Room
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.renvebex.folderly.MainActivity
+import com.renvebex.folderly.backend.database.AppDatabase
+import com.renvebex.folderly.backend.models.LabelType
+import com.renvebex.folderly.backend.models.ToDo
+import com.renvebex.folderly.backend.models.User
+import java.time.LocalDateTime
+import java.util.Date
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+// From the start: the Home tab lists a to-do; tapping it opens it, and Delete (confirmed) removes it.
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class TodoListTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    // The row's title scrolls forever, so the clock is moved by hand.
+    private fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) {
+        rule.mainClock.advanceTimeBy(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        condition()
+    }
+
+    private fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun toDoIsOpenedFromHomeAndDeleted() {
+        runBlocking {
+            val db = Room.databaseBuilder(context, AppDatabase::class.java, "folderly_database").build()
+            db.userDao().insert(User("u1", "Ann", "", "", "", Date(), "", "", Color.WHITE))
+            db.todoDao().insert(
+                ToDo(
+                    userId = "u1", name = "Essay", label = "Errands", emoji = "📝", labelType = LabelType.PERSONAL,
+                    deadlineDate = LocalDateTime.now().plusDays(2), isArchived = false, description = "Three pages"
+                )
+            )
+            db.close()
+        }
+        rule.mainClock.autoAdvance = false
+        ActivityScenario.launch(MainActivity::class.java)
+        waitUntil { shown("Essay") && shown("Got it") }
+        rule.onNodeWithText("Got it").performClick() // the release notes shown on the first start
+        waitUntil { !shown("Got it") }
+
+        // Tapped on the label: a tap on the scrolling title only stops its scroll.
+        rule.onNodeWithText("Errands", useUnmergedTree = true).performClick()
+        waitUntil { shown("Three pages") }
+        val inDialog = hasText("Delete") and hasAnyAncestor(isDialog())
+        rule.onNode(inDialog).performClick()
+        waitUntil { shown("Are you sure you want to delete \"Essay\"?") }
+        rule.onAllNodes(inDialog)[1].performClick()
+        waitUntil { !shown("Essay") }
+    }
+}
