@@ -200,7 +200,7 @@ if (!resStamp.exists() || resStamp.text != resStampText) {
         ant.delete(dir: genDir, quiet: true)
         genDir.mkdirs()
         def cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '--no-version-vectors', '-M', manifest.path, '-I', framework,
-                   '-J', genDir.path, '-F', apk.path, '--min-sdk-version', '24', '--target-sdk-version', '35']
+                   '-J', genDir.path, '-F', apk.path, '--min-sdk-version', '24', '--target-sdk-version', '34']
         if (assets.isDirectory()) cmd += ['-A', assets.path]
         if (appRes.isDirectory()) cmd += ['-S', appRes.path]
         resArgs.each { cmd += ['-S', it.path] }
