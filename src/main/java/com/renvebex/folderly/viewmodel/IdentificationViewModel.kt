@@ -32,7 +32,6 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Date
-import java.util.WeakHashMap
 
 import javax.inject.Inject
 
@@ -49,7 +48,6 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 @HiltViewModel
@@ -90,7 +88,7 @@ class IdentificationViewModel @Inject constructor(
     val picture: Picture = Picture()
 
     // Shared by every instance of the same application (see launchLocked).
-    private val userLock = synchronized(userLocks) { userLocks.getOrPut(context.applicationContext) { Mutex() } }
+    private val userLock = userRepository.lock
 
     /**
      * Loading is done at creation so userState moves past Loading without a UI call.
@@ -446,7 +444,6 @@ fun exportAndShareCard(context: Context) {
     ) = userScope.launch(context, CoroutineStart.UNDISPATCHED) { userLock.withLock { block() } }
 
     companion object {
-        private val userLocks = WeakHashMap<Context, Mutex>()
         private val userScope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     }
 }
