@@ -9,10 +9,10 @@ import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface CourseDao {
-    @Query("SELECT * FROM courses WHERE userId = :userId AND isArchived = 0")
+    @Query("SELECT * FROM courses WHERE userId = :userId AND isArchived = 0 AND isCourse = 1")
     fun getActiveCourses(userId: String): Flow<List<Course>>
 
-    @Query("SELECT * FROM courses WHERE userId = :userId AND isArchived = 1")
+    @Query("SELECT * FROM courses WHERE userId = :userId AND isArchived = 1 AND isCourse = 1")
     fun getArchivedCourses(userId: String): Flow<List<Course>>
 
     @Query("SELECT * FROM courses WHERE courseId = :courseId")

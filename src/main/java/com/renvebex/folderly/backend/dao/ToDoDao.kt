@@ -50,7 +50,17 @@ interface ToDoDao {
     suspend fun insertOrUpdateCategory(category: Category)
 
     @Query("UPDATE categories SET name = :name WHERE categoryId = :categoryId")
-    suspend fun updateCategoryName(categoryId: String, name: String)
+    suspend fun renameCategory(categoryId: String, name: String)
+
+    @Query("UPDATE todos SET label = :name WHERE categoryId = :categoryId")
+    suspend fun renameTodoLabels(categoryId: String, name: String)
+
+    // The to-dos keep their label's name beside categoryId, so both are renamed together.
+    @Transaction
+    suspend fun updateCategoryName(categoryId: String, name: String) {
+        renameCategory(categoryId, name)
+        renameTodoLabels(categoryId, name)
+    }
 
     @Query("SELECT * FROM categories WHERE categoryId = :categoryId")
     suspend fun getCategoryById(categoryId: String): Category?

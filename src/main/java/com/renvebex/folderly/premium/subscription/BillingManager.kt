@@ -25,7 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Google Play Billing for the one-time products of the store. A product is recorded in
  * AppPreferences only when Play reports its purchase as PURCHASED; nothing else writes a feature
- * flag. Play's callbacks arrive on the main thread.
+ * flag. Play's callbacks may arrive on its own threads.
  */
 class BillingManager(context: Context) : PurchasesUpdatedListener {
 

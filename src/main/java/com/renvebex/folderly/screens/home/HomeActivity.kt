@@ -165,7 +165,7 @@ fun HomePage(
                                         // The badge flag is cleared before navigating, so the
                                         // badge is not shown again after the first tap.
                                         appPrefs.setShowStoreBadge(false)
-                                        navController.navigate("store_screen")
+                                        navController.navigate("StoreLetter")
                                     },
                                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                                 verticalAlignment = Alignment.CenterVertically

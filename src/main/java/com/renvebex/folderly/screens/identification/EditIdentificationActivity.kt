@@ -308,11 +308,12 @@ fun EditUserForm(
                 text = "Save",
                 enabled = isFormValid,
                 onClick = {
+                    // A blank name, school or year counts as unchanged, so the stored value stays.
                     val updatedUser = user.copy(
-                        name = name,
+                        name = name.ifBlank { user.name },
                         email = user.email,
-                        schoolYear = yearLevel,
-                        schoolName = school,
+                        schoolYear = yearLevel.ifBlank { user.schoolYear },
+                        schoolName = school.ifBlank { user.schoolName },
                         birthDate = birthday,
                         selectedColor = selectedColor.toArgb(),
                     )

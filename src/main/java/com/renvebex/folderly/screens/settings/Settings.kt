@@ -149,6 +149,12 @@ fun Settings(
                     intent.data = Uri.parse("https://discord.gg/exampleinvite")
                     resultLauncher.launch(intent)
                 }
+            ),
+            ShelfButton(
+                title = "FAQ",
+                icon = painterResource(id = R.drawable.note_alt_24dp_e8eaed_fill0_wght400_grad0_opsz24),
+                font = unnamed.AppTypography.h1,
+                action = { navController.navigate("faq_screen") }
             )
         )
 

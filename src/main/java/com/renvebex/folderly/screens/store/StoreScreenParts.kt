@@ -24,6 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.core.content.ContextCompat
 import com.renvebex.folderly.components.ButtonVersion
 import com.renvebex.folderly.components.FolderlyButtons
 import com.renvebex.folderly.components.MyTextField
@@ -38,7 +39,8 @@ import unnamed.AppTypography
 fun updatePlayProductInAppPrices(viewModel: FeatureViewModel, context: Context) {
     viewModel.restorePurchases { owned ->
         val message = if (owned < 0) "The store is not available right now" else "Purchases restored: $owned"
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        // Play may answer on its own thread; the toast is shown from the main one.
+        ContextCompat.getMainExecutor(context).execute { Toast.makeText(context, message, Toast.LENGTH_SHORT).show() }
     }
 }
 

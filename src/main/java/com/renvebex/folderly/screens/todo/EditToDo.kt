@@ -554,7 +554,8 @@ fun EditToDo(
                             categorySelected = category
                             categorySelected?.let { personalLabel = it.name }
                         })
-                    }
+                    },
+                    toDoViewModel = viewModel
                 )
             }
 

@@ -18,6 +18,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -32,6 +33,7 @@ import com.renvebex.folderly.viewmodel.ScheduleViewModel
 import java.time.LocalDateTime
 import java.time.LocalTime
 import java.util.Date
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -123,6 +125,9 @@ class ScheduleTest {
         val header = rule.onNodeWithText("TUE").fetchSemanticsNode().boundsInRoot
         val tile = rule.onNodeWithText("OPTICS").fetchSemanticsNode().boundsInRoot
         assertTrue(tile.center.x in header.left..header.right)
+        // An entry is not a course folder.
+        click("Courses")
+        waitFor("No courses yet")
     }
 
     @Test
@@ -130,7 +135,7 @@ class ScheduleTest {
         openSchedule("Mon")
         createEntry("Optics", "MON", LocalTime.of(10, 0), LocalTime.of(11, 0))
         waitFor("This schedule overlaps with another class.")
-        assertEquals(1, db { courseDao().getActiveCourses("u1").first() }.size)
+        assertEquals(1, db { scheduleDao().getSchedulesWithCourseByUserId("u1").first() }.size)
     }
 
     @Test
@@ -152,8 +157,9 @@ class ScheduleTest {
         rule.waitUntil(10_000) { rule.onAllNodesWithText("Save").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Delete").performClick()
         waitFor("No schedules yet")
+        // The entry's course row goes after its schedule row.
+        rule.waitUntil(10_000) { db { courseDao().getCourseById(physics.courseId).first() } == null }
         assertEquals(0, db { scheduleDao().getSchedulesWithCourseByUserId("u1").first() }.size)
-        assertNull(db { courseDao().getCourseById(physics.courseId).first() })
     }
 
     @Test
@@ -183,6 +189,7 @@ class ScheduleTest {
         val tuesday = vm.schedules.value.getValue("Tue")
         assertEquals(listOf(LocalTime.of(9, 0), LocalTime.of(11, 0)), tuesday.map { it.timeStart })
         assertTrue(tuesday[0].scheduleId.startsWith("gap"))
+        vm.viewModelScope.cancel() // its flow ends before the database closes
         db.close()
     }
 }

@@ -2,14 +2,11 @@ package com.renvebex.folderly.screens.settings
 
 import android.Manifest
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.media.MediaScannerConnection
 import android.net.Uri
-import androidx.activity.ComponentActivity
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
@@ -54,7 +51,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import unnamed.FaqSheet
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp", shadows = [SettingsTest.MediaScanner::class])
@@ -110,16 +106,47 @@ class SettingsTest {
     }
 
     @Test
-    fun editedNameShowsOnHomeAndInSettings() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the saved logo file as the start command does
+    fun editedNameAndLogoShowOnHomeAndInSettings() {
         launch()
         click("Grace Hopper")
         rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Grace Hopper")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction() and hasText("Grace Hopper")).performTextReplacement("Ada Lovelace")
+        rule.onNodeWithContentDescription("Logo 1").performScrollTo().performClick()
         click("Save")
         waitFor("Hello, Ada Lovelace")
+        assertTrue(File(runBlocking { db.userDao().getUser() }!!.logoImagePath).isFile)
         tab("Settings")
         click("Edit Identification Card", scroll = true)
         rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Ada Lovelace")).fetchSemanticsNodes().isNotEmpty() }
+
+        // A blank name is no change: the stored one stays while the year is saved.
+        rule.onNode(hasSetTextAction() and hasText("Ada Lovelace")).performTextReplacement("")
+        rule.onNode(hasSetTextAction() and hasText("2nd year")).performTextReplacement("3rd year")
+        click("Save")
+        rule.waitUntil(10_000) { runBlocking { db.userDao().getUser() }?.schoolYear == "3rd year" }
+        assertEquals("Ada Lovelace", runBlocking { db.userDao().getUser() }?.name)
+    }
+
+    @Test
+    fun storeBadgeOpensTheLetterWhichLeadsToTheStore() {
+        launch()
+        waitFor("Hello, Grace Hopper")
+        rule.onNodeWithContentDescription("Store").performClick()
+        waitFor("Dear")
+        rule.onNodeWithContentDescription("Logo").performClick()
+        click("Visit the store \u2B95")
+        waitFor("Restore Purchases")
+    }
+
+    @Test
+    fun problemReportMailCarriesTheAppVersion() {
+        val scenario = openSettings()
+        click("Report a Problem", scroll = true)
+        var mail: Intent? = null
+        scenario.onActivity { mail = shadowOf(it).nextStartedActivity }
+        assertEquals(Intent.ACTION_SENDTO, mail!!.action)
+        assertTrue(mail!!.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith("App version: 2.0.1"))
     }
 
     @Test
@@ -192,9 +219,10 @@ class SettingsTest {
     }
 
     @Test
-    fun faqAnswerExpands() {
-        shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity { it.setContent { FaqSheet() } }
+    fun faqOpensFromSettingsAndAnAnswerExpands() {
+        openSettings()
+        click("FAQ", scroll = true)
+        waitFor("How do I share my ID card?")
         rule.onNodeWithText("Export Identification Card", substring = true).assertDoesNotExist()
         rule.onNodeWithText("How do I share my ID card?").performClick()
         rule.onNodeWithText("Export Identification Card", substring = true).assertExists()

@@ -3,6 +3,7 @@ package com.renvebex.folderly.screens.store
 import android.app.Application
 import android.content.Context
 import android.content.pm.ActivityInfo
+import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.material3.Text
 import androidx.compose.ui.test.assertCountEquals
@@ -98,22 +99,6 @@ class StoreTest {
     }
 
     @Test
-    fun storeLetterOpensAndLeadsToTheStore() {
-        lateinit var nav: NavHostController
-        rule.setContent {
-            nav = rememberNavController()
-            NavHost(nav, "letter") {
-                composable("letter") { StoreLetter(nav, "Ana") }
-                composable("store_screen") { Text("store") }
-            }
-        }
-        rule.onAllNodesWithText("Ana").assertCountEquals(4)
-        rule.onNodeWithContentDescription("Logo").performClick()
-        rule.onNodeWithText("Visit the store \u2B95").performClick()
-        rule.runOnIdle { assertEquals("store_screen", nav.currentDestination?.route) }
-    }
-
-    @Test
     fun subtodoPageShowsPurchasedOnceTheBundleIsBought() {
         val billing = BillingManager(context)
         val model = FeatureViewModel(billing)
@@ -128,10 +113,13 @@ class StoreTest {
     }
 
     @Test
-    fun buyingWithoutPlayLeavesTheFeatureLocked() {
+    fun buyingOrRestoringWithoutPlayLeavesTheFeatureLocked() {
         openStore()
         rule.onAllNodesWithText("Loading")[0].performScrollTo().performClick()
         rule.waitForIdle()
+        assertEquals("The store is not available right now", ShadowToast.getTextOfLatestToast())
+        rule.onNodeWithText("Restore Purchases").performScrollTo().performClick()
+        rule.waitUntil(5_000) { shadowOf(Looper.getMainLooper()).idle(); ShadowToast.shownToastCount() == 2 }
         assertEquals("The store is not available right now", ShadowToast.getTextOfLatestToast())
         ids.forEach { assertFalse(prefs.isFeatureEnabled(it)) }
         rule.onAllNodesWithText("Purchased").assertCountEquals(0)

@@ -26,6 +26,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.core.app.ActivityOptionsCompat
+import androidx.lifecycle.ViewModelStore
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.renvebex.folderly.backend.database.AppDatabase
@@ -37,11 +38,11 @@ import com.renvebex.folderly.screens.tabs.links.LinksTabActivity
 import com.renvebex.folderly.viewmodel.FileViewModel
 import com.renvebex.folderly.viewmodel.LinkViewModel
 import java.io.File
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -61,13 +62,23 @@ class CourseTabsTest {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         }
+
+        // After the compose rule has ended the screen: the view models stop, their last queries end, then the database closes.
+        override fun after() {
+            viewModels.clear()
+            queries.shutdown()
+            queries.awaitTermination(10, TimeUnit.SECONDS)
+            db.close()
+        }
     }
     @get:Rule(order = 1) val rule = createComposeRule()
+    private val viewModels = ViewModelStore()
+    private val queries = Executors.newCachedThreadPool()
     private lateinit var db: AppDatabase
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).setQueryExecutor(queries).build()
         val course = Course(
             courseId = "c1", userId = "u1", isArchived = false, isSched = false, isCourse = true, courseName = "Biology",
             instructor = "", roomLocation = "", selectedColor = -1, headerImagePath = "", profileImagePath = ""
@@ -75,13 +86,11 @@ class CourseTabsTest {
         runBlocking { db.courseDao().insert(course) }
     }
 
-    @After
-    fun tearDown() = db.close()
-
     @Test
     fun linkIsAddedAndEdited() {
         val links = LinkRepository(db.linkDao())
-        rule.setContent { LinksTabActivity("c1", LinkViewModel(links), selectedColor = -1) }
+        val model = LinkViewModel(links).also { viewModels.put("links", it) }
+        rule.setContent { LinksTabActivity("c1", model, selectedColor = -1) }
 
         rule.onNodeWithText("Link", useUnmergedTree = true).performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("Syllabus")
@@ -119,8 +128,9 @@ class CourseTabsTest {
         }
         val owner = object : ActivityResultRegistryOwner { override val activityResultRegistry = registry }
         val files = FileRepository(db.fileDao())
+        val model = FileViewModel(files).also { viewModels.put("files", it) }
         rule.setContent {
-            CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { FilesTabActivity("c1", FileViewModel(files)) }
+            CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { FilesTabActivity("c1", model) }
         }
 
         rule.onNodeWithText("File").performClick()
@@ -138,7 +148,6 @@ class CourseTabsTest {
         rule.onNodeWithText("notes.txt").performTouchInput { swipeLeft() }
         rule.onNodeWithContentDescription("Delete").performClick()
         rule.onNodeWithText("Confirm").performClick()
-        rule.waitUntil(5_000) { runBlocking { files.getFilesByCourseId("c1").first() }.isEmpty() }
-        assertFalse(saved.exists())
+        rule.waitUntil(5_000) { runBlocking { files.getFilesByCourseId("c1").first() }.isEmpty() && !saved.exists() }
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelStore
 import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -35,10 +36,10 @@ import com.renvebex.folderly.viewmodel.ToDoViewModel
 import java.time.LocalTime
 import java.util.Calendar
 import java.util.Date
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -58,22 +59,30 @@ class ToDoTest {
         override fun before() {
             shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
         }
+
+        // After the compose rule has ended the screen: the view models stop, their last queries end, then the database closes.
+        override fun after() {
+            viewModels.clear()
+            queries.shutdown()
+            queries.awaitTermination(10, TimeUnit.SECONDS)
+            db.close()
+        }
     }
     @get:Rule(order = 1) val rule = createComposeRule()
+    private val viewModels = ViewModelStore()
+    private val queries = Executors.newCachedThreadPool()
     private lateinit var db: AppDatabase
     private lateinit var vm: ToDoViewModel
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).build()
+        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).setQueryExecutor(queries).build()
         val users = UserRepository(db.userDao())
         runBlocking { users.insert(User("u1", "Ann", "", "", "", Date(), "", "", 0)) }
         vm = ToDoViewModel(ToDoRepository(db.todoDao(), db.subTodoDao()), users, CourseRepository(db.courseDao()), context)
+        viewModels.put("todo", vm)
         vm.getUserTodos("u1")
     }
-
-    @After
-    fun tearDown() = db.close()
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(300) {
@@ -84,9 +93,9 @@ class ToDoTest {
         assertTrue(condition())
     }
 
-    private fun create(name: String, daysFromNow: Int) = vm.createToDo(
-        "u1", name, LabelType.PERSONAL, "Errands", null, null, true,
-        Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysFromNow) }, LocalTime.of(9, 0), "📝", null
+    private fun create(name: String, daysFromNow: Int, label: String = "Errands", categoryId: String? = null) = vm.createToDo(
+        "u1", name, LabelType.PERSONAL, label, null, null, true,
+        Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, daysFromNow) }, LocalTime.of(9, 0), "📝", categoryId
     )
 
     @Test
@@ -121,8 +130,7 @@ class ToDoTest {
         val alarms = shadowOf(context.getSystemService(AlarmManager::class.java))
         assertNotNull(alarms.nextScheduledAlarm)
         vm.delete(vm.activeTodos.value.single().todo)
-        waitUntil { vm.activeTodos.value.isEmpty() }
-        assertNull(alarms.nextScheduledAlarm)
+        waitUntil { vm.activeTodos.value.isEmpty() && alarms.nextScheduledAlarm == null }
     }
 
     @Test
@@ -131,9 +139,12 @@ class ToDoTest {
         vm.addCategory("Work")
         waitUntil { vm.categories.value.map { it.name } == listOf("Work") }
         val id = vm.categories.value.single().categoryId
+        create("Timesheet", 2, "Work", id)
+        waitUntil { vm.activeTodos.value.isNotEmpty() }
 
+        // The to-dos of the label show its new name.
         vm.editCategoryById(id, "Job")
-        waitUntil { vm.categories.value.map { it.name } == listOf("Job") }
+        waitUntil { vm.categories.value.map { it.name } == listOf("Job") && vm.activeTodos.value.single().todo.label == "Job" }
 
         vm.deleteCategoryById(id)
         waitUntil { vm.categories.value.isEmpty() }
@@ -142,6 +153,7 @@ class ToDoTest {
     @Test
     fun withoutTheFeatureSubTodosLeadToTheFeaturePage() {
         val courseVm = CourseViewModel(CourseRepository(db.courseDao()), ScheduleRepository(db.scheduleDao()), FileDatabase(context), context)
+        viewModels.put("course", courseVm)
         rule.setContent {
             val navController = rememberNavController()
             NavHost(navController, startDestination = "TodoCreation") {

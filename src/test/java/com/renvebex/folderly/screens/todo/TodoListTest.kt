@@ -15,6 +15,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.renvebex.folderly.MainActivity
 import com.renvebex.folderly.backend.database.AppDatabase
+import com.renvebex.folderly.backend.models.Category
 import com.renvebex.folderly.backend.models.LabelType
 import com.renvebex.folderly.backend.models.ToDo
 import com.renvebex.folderly.backend.models.User
@@ -43,6 +44,38 @@ class TodoListTest {
     }
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun editToDoListsTheUsersLabels() {
+        runBlocking {
+            val db = Room.databaseBuilder(context, AppDatabase::class.java, "folderly_database").build()
+            db.userDao().insert(User("u1", "Ann", "", "", "", Date(), "", "", Color.WHITE))
+            val lab = Category(userId = "u1", name = "Lab reports")
+            db.todoDao().insertOrUpdateCategory(lab)
+            db.todoDao().insertOrUpdateCategory(Category(userId = "u1", name = "Reading"))
+            db.todoDao().insert(
+                ToDo(
+                    userId = "u1", name = "Essay", label = "Lab reports", emoji = "📝", labelType = LabelType.PERSONAL,
+                    deadlineDate = LocalDateTime.now().plusDays(2), isArchived = false, categoryId = lab.categoryId
+                )
+            )
+            db.close()
+        }
+        rule.mainClock.autoAdvance = false
+        ActivityScenario.launch(MainActivity::class.java)
+        waitUntil { shown("Essay") && shown("Got it") }
+        rule.onNodeWithText("Got it").performClick()
+        waitUntil { !shown("Got it") }
+        rule.onNodeWithText("Lab reports", useUnmergedTree = true).performClick()
+        waitUntil { rule.onAllNodes(hasText("Edit") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasText("Edit") and hasAnyAncestor(isDialog())).performClick()
+        // Home leaves once the screen's entry ends.
+        waitUntil { shown("Edit To-do") && rule.onAllNodesWithText("Lab reports", useUnmergedTree = true).fetchSemanticsNodes().size == 1 }
+
+        // The label sheet lists the user's labels.
+        rule.onNodeWithText("Lab reports", useUnmergedTree = true).performClick()
+        waitUntil { shown("Reading") }
+    }
 
     @Test
     fun toDoIsOpenedFromHomeAndDeleted() {
