@@ -124,11 +124,11 @@ class RepositoriesTest {
         val loaded = repo.getActiveTodos("u1").first().single()
         assertEquals(t, loaded.todo)
         assertEquals("Step", loaded.subTodos.single().description)
-        // Updating the category keeps it and its to-dos (no delete-and-reinsert cascade).
+        // Updating the category keeps it and its to-dos (no delete-and-reinsert cascade); a rename reaches their label.
         repo.insertOrUpdateCategory(category.copy(name = "House"))
         repo.updateCategoryName(category.categoryId, "Flat")
         assertEquals("Flat", repo.getCategoriesByUserId("u1").first().single().name)
-        assertEquals(t, repo.getTodoById(t.todoId))
+        assertEquals(t.copy(label = "Flat"), repo.getTodoById(t.todoId))
         repo.deleteCategory(category)
         assertNull(repo.getTodoById(t.todoId))
     }
