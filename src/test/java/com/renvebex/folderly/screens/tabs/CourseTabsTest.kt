@@ -1,7 +1,6 @@
 package com.renvebex.folderly.screens.tabs
 
 import android.app.Application
-import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
@@ -9,7 +8,6 @@ import android.content.Intent
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.OpenableColumns
-import androidx.activity.ComponentActivity
 import androidx.activity.compose.LocalActivityResultRegistryOwner
 import androidx.activity.result.ActivityResultRegistry
 import androidx.activity.result.ActivityResultRegistryOwner
@@ -26,10 +24,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
 import androidx.core.app.ActivityOptionsCompat
-import androidx.lifecycle.ViewModelStore
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.renvebex.folderly.backend.database.AppDatabase
+import com.renvebex.folderly.backend.database.ScreenDatabase
 import com.renvebex.folderly.backend.models.Course
 import com.renvebex.folderly.repository.FileRepository
 import com.renvebex.folderly.repository.LinkRepository
@@ -38,15 +34,12 @@ import com.renvebex.folderly.screens.tabs.links.LinksTabActivity
 import com.renvebex.folderly.viewmodel.FileViewModel
 import com.renvebex.folderly.viewmodel.LinkViewModel
 import java.io.File
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -57,28 +50,12 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CourseTabsTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    // The compose rule's host activity is not in the app manifest; Robolectric is told of it first.
-    @get:Rule(order = 0) val hostActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-
-        // After the compose rule has ended the screen: the view models stop, their last queries end, then the database closes.
-        override fun after() {
-            viewModels.clear()
-            queries.shutdown()
-            queries.awaitTermination(10, TimeUnit.SECONDS)
-            db.close()
-        }
-    }
+    @get:Rule(order = 0) val screen = ScreenDatabase()
     @get:Rule(order = 1) val rule = createComposeRule()
-    private val viewModels = ViewModelStore()
-    private val queries = Executors.newCachedThreadPool()
-    private lateinit var db: AppDatabase
+    private val db get() = screen.db
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).setQueryExecutor(queries).build()
         val course = Course(
             courseId = "c1", userId = "u1", isArchived = false, isSched = false, isCourse = true, courseName = "Biology",
             instructor = "", roomLocation = "", selectedColor = -1, headerImagePath = "", profileImagePath = ""
@@ -89,7 +66,7 @@ class CourseTabsTest {
     @Test
     fun linkIsAddedAndEdited() {
         val links = LinkRepository(db.linkDao())
-        val model = LinkViewModel(links).also { viewModels.put("links", it) }
+        val model = LinkViewModel(links).also { screen.viewModels.put("links", it) }
         rule.setContent { LinksTabActivity("c1", model, selectedColor = -1) }
 
         rule.onNodeWithText("Link", useUnmergedTree = true).performClick()
@@ -128,7 +105,7 @@ class CourseTabsTest {
         }
         val owner = object : ActivityResultRegistryOwner { override val activityResultRegistry = registry }
         val files = FileRepository(db.fileDao())
-        val model = FileViewModel(files).also { viewModels.put("files", it) }
+        val model = FileViewModel(files).also { screen.viewModels.put("files", it) }
         rule.setContent {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { FilesTabActivity("c1", model) }
         }

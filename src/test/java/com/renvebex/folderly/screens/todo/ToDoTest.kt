@@ -2,10 +2,8 @@ package com.renvebex.folderly.screens.todo
 
 import android.app.AlarmManager
 import android.app.Application
-import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.material3.Text
 import androidx.compose.ui.text.AnnotatedString
@@ -16,15 +14,13 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelStore
 import androidx.navigation.NavController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
-import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import com.renvebex.folderly.backend.database.AppDatabase
 import com.renvebex.folderly.backend.database.FileDatabase
+import com.renvebex.folderly.backend.database.ScreenDatabase
 import com.renvebex.folderly.backend.models.LabelType
 import com.renvebex.folderly.backend.models.User
 import com.renvebex.folderly.repository.CourseRepository
@@ -36,15 +32,12 @@ import com.renvebex.folderly.viewmodel.ToDoViewModel
 import java.time.LocalTime
 import java.util.Calendar
 import java.util.Date
-import java.util.concurrent.Executors
-import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -54,33 +47,17 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class ToDoTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
-    // The compose rule's host activity is not in the app manifest; Robolectric is told of it first.
-    @get:Rule(order = 0) val hostActivity = object : ExternalResource() {
-        override fun before() {
-            shadowOf(context.packageManager).addActivityIfNotPresent(ComponentName(context, ComponentActivity::class.java))
-        }
-
-        // After the compose rule has ended the screen: the view models stop, their last queries end, then the database closes.
-        override fun after() {
-            viewModels.clear()
-            queries.shutdown()
-            queries.awaitTermination(10, TimeUnit.SECONDS)
-            db.close()
-        }
-    }
+    @get:Rule(order = 0) val screen = ScreenDatabase()
     @get:Rule(order = 1) val rule = createComposeRule()
-    private val viewModels = ViewModelStore()
-    private val queries = Executors.newCachedThreadPool()
-    private lateinit var db: AppDatabase
+    private val db get() = screen.db
     private lateinit var vm: ToDoViewModel
 
     @Before
     fun setUp() {
-        db = Room.inMemoryDatabaseBuilder(context, AppDatabase::class.java).setQueryExecutor(queries).build()
         val users = UserRepository(db.userDao())
         runBlocking { users.insert(User("u1", "Ann", "", "", "", Date(), "", "", 0)) }
         vm = ToDoViewModel(ToDoRepository(db.todoDao(), db.subTodoDao()), users, CourseRepository(db.courseDao()), context)
-        viewModels.put("todo", vm)
+        screen.viewModels.put("todo", vm)
         vm.getUserTodos("u1")
     }
 
@@ -153,7 +130,7 @@ class ToDoTest {
     @Test
     fun withoutTheFeatureSubTodosLeadToTheFeaturePage() {
         val courseVm = CourseViewModel(CourseRepository(db.courseDao()), ScheduleRepository(db.scheduleDao()), FileDatabase(context), context)
-        viewModels.put("course", courseVm)
+        screen.viewModels.put("course", courseVm)
         rule.setContent {
             val navController = rememberNavController()
             NavHost(navController, startDestination = "TodoCreation") {
