@@ -8,10 +8,10 @@ import android.graphics.Color
 import android.media.MediaScannerConnection
 import android.net.Uri
 import androidx.compose.ui.test.captureToImage
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -169,7 +169,7 @@ class SettingsTest {
         rule.onAllNodesWithText("To-do").onLast().performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasSetTextAction() and hasText("Enter to-do")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasSetTextAction() and hasText("Enter to-do")).performTextReplacement("Read chapter 2")
-        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Create") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Create") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.mainClock.autoAdvance = false // the new to-do's title then scrolls forever
         rule.onNodeWithText("Create").performClick()
         val created = { runBlocking { db.todoDao().getActiveTodos("u1").first() }.find { it.todo.name == "Read chapter 2" } }
@@ -202,9 +202,10 @@ class SettingsTest {
         openSettings()
         click("Reset Identification Card", scroll = true)
         click("Confirm")
-        rule.waitUntil(10_000) { runBlocking { db.userDao().getUser() }?.name == "" }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("Grace Hopper").fetchSemanticsNodes().isEmpty() }
-        rule.onNodeWithText("Enter your name", useUnmergedTree = true).assertExists()
+        // The edit screen reads the user after the reset, and shows the blank card once that read ends.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("Enter your name", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals("", runBlocking { db.userDao().getUser() }?.name)
+        rule.onNodeWithText("Grace Hopper").assertDoesNotExist()
     }
 
     @Test

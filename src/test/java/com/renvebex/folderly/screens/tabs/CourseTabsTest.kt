@@ -54,6 +54,10 @@ class CourseTabsTest {
     @get:Rule(order = 1) val rule = createComposeRule()
     private val db get() = screen.db
 
+    // The tabs show a spinner until their first query answers.
+    private fun waitFor(text: String) =
+        rule.waitUntil(5_000) { rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+
     @Before
     fun setUp() {
         val course = Course(
@@ -69,11 +73,12 @@ class CourseTabsTest {
         val model = LinkViewModel(links).also { screen.viewModels.put("links", it) }
         rule.setContent { LinksTabActivity("c1", model, selectedColor = -1) }
 
+        waitFor("Link")
         rule.onNodeWithText("Link", useUnmergedTree = true).performClick()
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("Syllabus")
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("https://example.com/syllabus")
         rule.onNodeWithText("Add").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("Syllabus").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("Syllabus")
 
         rule.onNodeWithText("Syllabus").performClick()
         rule.onNodeWithText("Edit Link").assertExists()
@@ -110,8 +115,9 @@ class CourseTabsTest {
             CompositionLocalProvider(LocalActivityResultRegistryOwner provides owner) { FilesTabActivity("c1", model) }
         }
 
+        waitFor("File")
         rule.onNodeWithText("File").performClick()
-        rule.waitUntil(5_000) { rule.onAllNodesWithText("notes.txt").fetchSemanticsNodes().isNotEmpty() }
+        waitFor("notes.txt")
         val saved = File(runBlocking { files.getFilesByCourseId("c1").first() }.single().filePath)
         assertEquals(File(context.filesDir, "course_c1/files/notes.txt").absolutePath, saved.absolutePath)
         assertEquals("lecture notes", saved.readText())
