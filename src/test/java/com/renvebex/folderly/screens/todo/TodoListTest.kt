@@ -45,20 +45,13 @@ class TodoListTest {
 
     private fun shown(text: String) = rule.onAllNodesWithText(text, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()
 
-    @Test
-    fun editToDoListsTheUsersLabels() {
+    // Stores Ann with the given labels and to-do "Essay", starts the app and closes the release notes of the first start.
+    private fun openHome(todo: ToDo, vararg categories: Category) {
         runBlocking {
             val db = Room.databaseBuilder(context, AppDatabase::class.java, "folderly_database").build()
             db.userDao().insert(User("u1", "Ann", "", "", "", Date(), "", "", Color.WHITE))
-            val lab = Category(userId = "u1", name = "Lab reports")
-            db.todoDao().insertOrUpdateCategory(lab)
-            db.todoDao().insertOrUpdateCategory(Category(userId = "u1", name = "Reading"))
-            db.todoDao().insert(
-                ToDo(
-                    userId = "u1", name = "Essay", label = "Lab reports", emoji = "📝", labelType = LabelType.PERSONAL,
-                    deadlineDate = LocalDateTime.now().plusDays(2), isArchived = false, categoryId = lab.categoryId
-                )
-            )
+            categories.forEach { db.todoDao().insertOrUpdateCategory(it) }
+            db.todoDao().insert(todo)
             db.close()
         }
         rule.mainClock.autoAdvance = false
@@ -66,6 +59,18 @@ class TodoListTest {
         waitUntil { shown("Essay") && shown("Got it") }
         rule.onNodeWithText("Got it").performClick()
         waitUntil { !shown("Got it") }
+    }
+
+    @Test
+    fun editToDoListsTheUsersLabels() {
+        val lab = Category(userId = "u1", name = "Lab reports")
+        openHome(
+            ToDo(
+                userId = "u1", name = "Essay", label = "Lab reports", emoji = "📝", labelType = LabelType.PERSONAL,
+                deadlineDate = LocalDateTime.now().plusDays(2), isArchived = false, categoryId = lab.categoryId
+            ),
+            lab, Category(userId = "u1", name = "Reading")
+        )
         rule.onNodeWithText("Lab reports", useUnmergedTree = true).performClick()
         waitUntil { rule.onAllNodes(hasText("Edit") and hasAnyAncestor(isDialog())).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(hasText("Edit") and hasAnyAncestor(isDialog())).performClick()
@@ -79,22 +84,12 @@ class TodoListTest {
 
     @Test
     fun toDoIsOpenedFromHomeAndDeleted() {
-        runBlocking {
-            val db = Room.databaseBuilder(context, AppDatabase::class.java, "folderly_database").build()
-            db.userDao().insert(User("u1", "Ann", "", "", "", Date(), "", "", Color.WHITE))
-            db.todoDao().insert(
-                ToDo(
-                    userId = "u1", name = "Essay", label = "Errands", emoji = "📝", labelType = LabelType.PERSONAL,
-                    deadlineDate = LocalDateTime.now().plusDays(2), isArchived = false, description = "Three pages"
-                )
+        openHome(
+            ToDo(
+                userId = "u1", name = "Essay", label = "Errands", emoji = "📝", labelType = LabelType.PERSONAL,
+                deadlineDate = LocalDateTime.now().plusDays(2), isArchived = false, description = "Three pages"
             )
-            db.close()
-        }
-        rule.mainClock.autoAdvance = false
-        ActivityScenario.launch(MainActivity::class.java)
-        waitUntil { shown("Essay") && shown("Got it") }
-        rule.onNodeWithText("Got it").performClick() // the release notes shown on the first start
-        waitUntil { !shown("Got it") }
+        )
 
         // Tapped on the label: a tap on the scrolling title only stops its scroll.
         rule.onNodeWithText("Errands", useUnmergedTree = true).performClick()
