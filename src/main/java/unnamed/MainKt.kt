@@ -56,9 +56,8 @@ fun KeepAliveContent(
     onNavbarHiddenChange: (Boolean) -> Unit
 ) {
     // Every tab stays composed; only the selected one is visible.
-    val tabContents = remember {
-        // Remembered without keys, so these lambdas keep the navController, userId and callback
-        // from the first composition.
+    val tabContents = remember(navController, userId, onNavbarHiddenChange) {
+        // Keyed on all that the lambdas capture, so none of them keeps a stale value.
         mapOf<Int, @Composable () -> Unit>(
             0 to { HomePage(navController) },
             1 to { CoursesPage(navController, userId.orEmpty(), onNavbarHiddenChange = onNavbarHiddenChange) },

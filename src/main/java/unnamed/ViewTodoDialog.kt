@@ -187,7 +187,7 @@ fun HeaderSection(todo: ToDo) {
             ) {
                 Icon(
                     painter = painterResource(id = R.drawable.calendar),
-                    contentDescription = "Edit",
+                    contentDescription = null,
                     modifier = Modifier.size(12.dp),
                     tint = getTodoColor(todo, isTitle = false)
                 )

@@ -51,10 +51,9 @@ fun CourseDropdownSelector(
     options: List<String>
 ) {
     var expanded by remember { mutableStateOf(false) }
-    // Seeded from selectedCourse only on first composition; later changes to that parameter do not
-    // update the display. A null course shows "Select", which is not empty, so the placeholder
-    // text in DropdownTextFieldBox stays hidden.
-    var localSelectedCourse by rememberSaveable { mutableStateOf(selectedCourse ?: "Select") }
+    // Seeded again whenever selectedCourse changes. A null course shows as empty, so the
+    // placeholder text in DropdownTextFieldBox appears.
+    var localSelectedCourse by rememberSaveable(selectedCourse) { mutableStateOf(selectedCourse ?: "") }
     // Stays Size.Zero until the box is first laid out, so the menu width is 0dp until then.
     var textFieldSize by remember { mutableStateOf(Size.Zero) }
     val icon = if (expanded) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
@@ -170,6 +169,6 @@ fun DropdownTextFieldBox(
 @Composable
 private fun SelectorPrev() {
     val options = listOf("Lab Report", "Presentation", "Paper")
-    // A null course shows "Select" in the preview.
+    // A null course shows the placeholder in the preview.
     CourseDropdownSelector(null, {}, options)
 }

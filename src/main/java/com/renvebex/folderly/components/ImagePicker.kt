@@ -50,6 +50,8 @@ fun ImagePickerScreen(
     }
 
     val imagePickerLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.GetContent()) { uri ->
+        // A cancelled pick hands back null, and there is nothing to crop.
+        if (uri == null) return@rememberLauncherForActivityResult
         val cropOptions = CropImageContractOptions(uri, CropImageOptions().apply {
             guidelines = CropImageView.Guidelines.ON
             outputCompressQuality = 50

@@ -23,8 +23,7 @@ fun OutlinedText(
     maxLines: Int = 100
 ) {
     val density = LocalDensity.current
-    // The outline always uses 2.5.dp converted to pixels for the stroke.
-    val strokeWidthPx = with(density) { 2.5.dp.toPx() }
+    val strokeWidthPx = with(density) { strokeWidth.toPx() }
 
     // Both texts stack in the Box; the fill is drawn second so it sits on top of the stroked copy,
     // leaving only the outline's outer edge visible.
@@ -38,6 +37,7 @@ fun OutlinedText(
                     join = StrokeJoin.Round
                 )
             ),
+            textAlign = TextAlign.Center,
             maxLines = maxLines,
             overflow = TextOverflow.Ellipsis,
             color = outlineColor

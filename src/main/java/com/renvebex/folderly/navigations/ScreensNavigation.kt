@@ -182,7 +182,8 @@ fun Folderly(modifier: Modifier = Modifier) {
                 }
             )
         ) {
-            // The tabs keep the user id of their first composition, so they wait for the user.
+            // The courses page fetches its lists once, for the user id it first gets, so the tabs
+            // wait for the user.
             if (userId != null) {
                 MainContent(navController = navController,
                     userId = userId,
@@ -310,7 +311,7 @@ fun Folderly(modifier: Modifier = Modifier) {
             popEnterTransition = {
                 horizontalPopEnterTransition()
             }, popExitTransition = {
-                horizontalSlideExitTransition()
+                horizontalPopExitTransition()
             }
         ) {
             WeeklySchedule(navController, viewModel = viewModel)

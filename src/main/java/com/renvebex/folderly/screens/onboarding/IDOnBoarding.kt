@@ -162,7 +162,7 @@ fun IDOnBoarding(
 @Preview
 @Composable
 private fun Prev() {
-    ToDoOnBoarding(
+    IDOnBoarding(
         navController = rememberNavController(),
 
         )

@@ -434,11 +434,6 @@ fun Settings(
                                 // across recompositions but resets to 0 when this block leaves
                                 // composition.
                                 var lastToggleTime by remember { mutableStateOf(0L) }
-                                // This is read when the block composes, not when the switch is
-                                // tapped. The cooldown check compares that composition-time value
-                                // with lastToggleTime. A tap that lands before the block
-                                // recomposes again reuses the same currentTime.
-                                val currentTime = System.currentTimeMillis()
                                 ShelfButtonItem(
                                     title = "Week starts on a Sunday",
                                     icon = painterResource(id = R.drawable.calendar),
@@ -448,6 +443,8 @@ fun Settings(
                                     showSwitch = true,
                                     switchState = isSundayStart,
                                     onSwitchChanged = { checked: Boolean ->
+                                        // Read at the tap, so the cooldown counts from the previous toggle.
+                                        val currentTime = System.currentTimeMillis()
                                         if (currentTime - lastToggleTime < 500L) return@ShelfButtonItem // Ignore if within cooldown
                                         lastToggleTime = currentTime
                                         isSundayStart = checked
@@ -477,6 +474,7 @@ fun Settings(
                                     showSwitch = true,
                                     switchState = isNotificationsPaused,
                                     onSwitchChanged = { checked: Boolean ->
+                                        val currentTime = System.currentTimeMillis()
                                         if (currentTime - lastToggleTime < 500L) return@ShelfButtonItem // Ignore if within cooldown
                                         lastToggleTime = currentTime
                                         isNotificationsPaused = checked

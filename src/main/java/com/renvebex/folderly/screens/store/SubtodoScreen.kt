@@ -556,10 +556,12 @@ fun XmlTodoStatBigWidget(
             "Today ${deadlineTime?.format(DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault()))}"
         deadlineDay != null && deadlineDay.isEqual(tomorrow) ->
             "Tomorrow ${deadlineTime?.format(DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault()))}"
-        // Besides matching the week number, this also requires the same calendar year. A deadline
-        // in the current Monday-start week that falls across New Year therefore drops to the
-        // month-day format.
-        deadlineDay != null && today.year == deadlineDay.year && deadlineWeek != null && currentWeek == deadlineWeek ->
+        // Besides matching the week number, this also requires the same calendar year and
+        // week-based year, so a late-December deadline counted as week 1 is not this week. A
+        // deadline in the current Monday-start week that falls across New Year therefore drops to
+        // the month-day format.
+        deadlineDay != null && today.year == deadlineDay.year && deadlineWeek != null && currentWeek == deadlineWeek &&
+            today.get(weekFields.weekBasedYear()) == deadlineDay.get(weekFields.weekBasedYear()) ->
             "${deadlineDay.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.getDefault())} ${
                 deadlineTime?.format(DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault()))
             }"

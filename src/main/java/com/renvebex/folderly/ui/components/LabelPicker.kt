@@ -105,15 +105,19 @@ fun LabelPicker(
     var showDeleteDialog by remember { mutableStateOf(false) }
     val screenHeight = LocalConfiguration.current.screenHeightDp.dp
 
+    // A rename follows the rules for adding: not blank and no other label of that name.
+    fun isValidName(id: String, name: String) =
+        name.isNotBlank() && localCategories.none { it.categoryId != id && it.name.equals(name, ignoreCase = true) }
+
     // Saves every pending rename and keeps the chosen category in sync
     fun finalizeAllEdits() {
-        // Only entries whose text differs from the stored name are saved. Each saved rename also
-        // updates the local list and, if it is the selected category, finalCategory, so Confirm
-        // returns the new name.
+        // Only valid entries whose text differs from the stored name are saved. Each saved rename
+        // also updates the local list and, if it is the selected category, finalCategory, so
+        // Confirm returns the new name.
         if (editableCategories.isNotEmpty()) {
             for ((id, newName) in editableCategories) {
                 val original = localCategories.find { it.categoryId == id }
-                if (original != null && original.name != newName) {
+                if (original != null && original.name != newName && isValidName(id, newName)) {
                     toDoViewModel.editCategoryById(id, newName)
                     localCategories = localCategories.map { if (it.categoryId == id) it.copy(name = newName) else it }
                     if (finalCategory?.categoryId == id) {
@@ -132,7 +136,7 @@ fun LabelPicker(
     fun finalizeSingleItem(id: String) {
         val newName = editableCategories[id]
         val original = localCategories.find { it.categoryId == id }
-        if (original != null && newName != null && original.name != newName) {
+        if (original != null && newName != null && original.name != newName && isValidName(id, newName)) {
             toDoViewModel.editCategoryById(id, newName)
             localCategories = localCategories.map { if (it.categoryId == id) it.copy(name = newName) else it }
             if (finalCategory?.categoryId == id) finalCategory = finalCategory?.copy(name = newName)
@@ -256,7 +260,7 @@ fun LabelPicker(
                         modifier = Modifier
                             .size(10.dp)
                             .border(1.25f.dp, if (isEditing) Colors.textGray else Color.Black, CircleShape)
-                            .background(if (finalCategory == item && !isEditing) Color.Black else Color.Transparent, CircleShape)
+                            .background(if (finalCategory?.categoryId == item.categoryId && !isEditing) Color.Black else Color.Transparent, CircleShape)
                             .clickable { finalCategory = item }
                     )
                     BasicTextField(
@@ -298,7 +302,7 @@ fun LabelPicker(
         DeleteLabelDialog(showDialog = true, labelToDelete = labelToDelete!!.name,
             onConfirmDelete = {
                 toDoViewModel.deleteCategoryById(labelToDelete!!.categoryId)
-                if (labelToDelete == finalCategory) finalCategory = null
+                if (labelToDelete?.categoryId == finalCategory?.categoryId) finalCategory = null
                 showDeleteDialog = false; labelToDelete = null
             },
             onCancel = { showDeleteDialog = false; labelToDelete = null })

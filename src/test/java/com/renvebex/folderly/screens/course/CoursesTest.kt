@@ -4,6 +4,7 @@ import android.app.AlarmManager
 import android.app.TimePickerDialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Bitmap
 import android.graphics.Color
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -14,7 +15,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -27,6 +30,7 @@ import com.renvebex.folderly.MainActivity
 import com.renvebex.folderly.backend.database.AppDatabase
 import com.renvebex.folderly.backend.models.Course
 import com.renvebex.folderly.backend.models.User
+import java.io.File
 import java.util.Date
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -36,6 +40,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -79,10 +84,10 @@ class CoursesTest {
         rule.waitForIdle()
     }
 
-    private fun openCourses() {
+    private fun openCourses(course: Course = algebra) {
         db {
             userDao().insert(User("u1", "Ann", "", "", "", Date(), "", "", Color.WHITE))
-            courseDao().insert(algebra)
+            courseDao().insert(course)
         }
         ActivityScenario.launch(MainActivity::class.java)
         click("Courses")
@@ -94,15 +99,20 @@ class CoursesTest {
         click(item)
     }
 
-    // The select-mode bar holds two icon buttons: delete on the left, archive/unarchive on the right.
-    private fun clickBarButton(right: Boolean) {
-        val buttons = rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
-            .fetchSemanticsNodes()
-        val bar = buttons.filter { it.boundsInRoot.top == buttons.maxOf { b -> b.boundsInRoot.top } }
-            .sortedBy { it.boundsInRoot.left }
-        val id = (if (right) bar.last() else bar.first()).id
+    private fun buttons() =
+        rule.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button)).fetchSemanticsNodes()
+
+    private fun clickNode(id: Int) {
         rule.onNode(SemanticsMatcher("button") { it.id == id }).performClick()
         rule.waitForIdle()
+    }
+
+    // The select-mode bar holds two icon buttons: delete on the left, archive/unarchive on the right.
+    private fun clickBarButton(right: Boolean) {
+        val buttons = buttons()
+        val bar = buttons.filter { it.boundsInRoot.top == buttons.maxOf { b -> b.boundsInRoot.top } }
+            .sortedBy { it.boundsInRoot.left }
+        clickNode((if (right) bar.last() else bar.first()).id)
     }
 
     private fun openNewCourseForm(name: String, start: Pair<Int, Int>, end: Pair<Int, Int>) {
@@ -146,6 +156,19 @@ class CoursesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the stored header is decoded before its sheet opens
+    fun aSavedHeaderPhotoOpensItsSheetAndIsRemoved() {
+        val header = File(context.filesDir, "header.png")
+        header.outputStream().use { Bitmap.createBitmap(8, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        openCourses(algebra.copy(headerImagePath = header.path))
+        click("ALGEBRA")
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Header Image").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("Header Image").onFirst().performClick()
+        click("Remove photo")
+        rule.waitUntil(10_000) { db { courseDao().getCourseById(algebra.courseId).first() }?.headerImagePath == "" }
+    }
+
+    @Test
     fun archiveThenUnarchive() {
         openCourses()
         choose("", "Select")
@@ -157,7 +180,8 @@ class CoursesTest {
         choose("Archived list", "Select")
         click("ALGEBRA")
         clickBarButton(right = true)
-        choose("", "Active list")
+        // The archive view's back button, beside the title, is the topmost button.
+        clickNode(buttons().minBy { it.boundsInRoot.top }.id)
         waitFor("ALGEBRA")
         assertEquals(false, db { courseDao().getCourseById(algebra.courseId).first() }?.isArchived)
     }

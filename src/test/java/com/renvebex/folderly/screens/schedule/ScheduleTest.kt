@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -93,7 +94,7 @@ class ScheduleTest {
     }
 
     private fun pickTime(label: String, hour: Int, minute: Int) {
-        clickInForm(hasText(label))
+        clickInForm(hasText(label) and hasClickAction())
         (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
             updateTime(hour, minute)
             getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -148,6 +149,17 @@ class ScheduleTest {
         gone("Save")
         waitFor("CHEMISTRY")
         assertEquals("Chemistry", db { courseDao().getCourseById(physics.courseId).first() }?.courseName)
+    }
+
+    @Test
+    fun anEditTooShortIsRefused() {
+        openSchedule("Mon")
+        click("PHYSICS")
+        waitFor("Save")
+        pickTime("10:30 AM", 9, 10)
+        click("Save")
+        waitFor("A class must be at least 30 minutes long.")
+        assertEquals(LocalTime.of(10, 30), db { scheduleDao().getSchedulesWithCourseByUserId("u1").first() }.single().timeEnd)
     }
 
     @Test

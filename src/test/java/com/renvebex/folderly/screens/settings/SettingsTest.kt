@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.media.MediaScannerConnection
 import android.net.Uri
+import android.os.Looper
 import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
@@ -34,6 +35,7 @@ import com.renvebex.folderly.backend.models.Schedule
 import com.renvebex.folderly.backend.models.ToDo
 import com.renvebex.folderly.backend.models.User
 import java.io.File
+import java.time.Duration
 import java.time.LocalTime
 import java.util.Date
 import kotlinx.coroutines.flow.first
@@ -156,6 +158,19 @@ class SettingsTest {
         tab("Schedule")
         waitFor("SUN")
         rule.onNodeWithText("SAT").assertDoesNotExist()
+    }
+
+    @Test
+    fun weekStartSwitchTakesEachTapAfterTheCooldown() {
+        openSettings()
+        val switch = rule.onNode(isToggleable() and hasParent(hasText("Week starts on a Sunday"))).performScrollTo()
+        listOf(true, false, true).forEach { expected ->
+            switch.performClick()
+            rule.waitForIdle()
+            assertEquals(expected, AppPreferences(context).isWeekStartSunday())
+            Thread.sleep(600)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        }
     }
 
     @Test

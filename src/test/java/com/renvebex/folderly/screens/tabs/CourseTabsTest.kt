@@ -27,6 +27,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.test.core.app.ApplicationProvider
 import com.renvebex.folderly.backend.database.ScreenDatabase
 import com.renvebex.folderly.backend.models.Course
+import com.renvebex.folderly.backend.models.File as SavedFile
 import com.renvebex.folderly.repository.FileRepository
 import com.renvebex.folderly.repository.LinkRepository
 import com.renvebex.folderly.screens.tabs.links.FilesTabActivity
@@ -132,5 +133,16 @@ class CourseTabsTest {
         rule.onNodeWithContentDescription("Delete").performClick()
         rule.onNodeWithText("Confirm").performClick()
         rule.waitUntil(5_000) { runBlocking { files.getFilesByCourseId("c1").first() }.isEmpty() && !saved.exists() }
+    }
+
+    @Test
+    fun aSavedNameWithPlusSignsIsListedAsSaved() {
+        val files = FileRepository(db.fileDao())
+        val path = File(context.filesDir, "course_c1/files/C++ notes.txt").absolutePath
+        runBlocking { files.insert(SavedFile(courseId = "c1", filePath = path)) }
+        val model = FileViewModel(files).also { screen.viewModels.put("files", it) }
+        rule.setContent { FilesTabActivity("c1", model) }
+
+        waitFor("C++ notes.txt")
     }
 }

@@ -4,12 +4,16 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Looper
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.room.Room
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -80,6 +84,16 @@ class TodoListTest {
         // The label sheet lists the user's labels.
         rule.onNodeWithText("Lab reports", useUnmergedTree = true).performClick()
         waitUntil { shown("Reading") }
+
+        // A rename of the chosen label, kept when the focus moves to another row, is what Confirm hands back.
+        rule.onNodeWithText("Edit").performClick()
+        waitUntil { shown("Done") }
+        rule.onAllNodes(hasSetTextAction() and hasText("Lab reports")).onLast().performTextReplacement("Labs")
+        rule.onNode(hasSetTextAction() and hasText("Reading")).performClick()
+        rule.onNodeWithText("Done").performClick()
+        waitUntil { rule.onAllNodes(hasText("Confirm") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("Confirm").performClick()
+        waitUntil { shown("Labs") && !shown("Lab reports") }
     }
 
     @Test

@@ -87,8 +87,7 @@ fun FilesTabActivity(
                 // openInputStream can return null, which leaves fileData null. readBytes loads the
                 // whole document into memory.
                 val inputStream = context.contentResolver.openInputStream(uri)
-                val fileData: ByteArray? = inputStream?.readBytes()
-                inputStream?.close()
+                val fileData: ByteArray? = inputStream?.use { it.readBytes() }
 
                 if (fileData != null) {
                     Log.d("FilesTabActivity", "File data read successfully, size: ${fileData.size}")

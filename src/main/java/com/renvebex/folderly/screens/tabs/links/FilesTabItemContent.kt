@@ -41,9 +41,6 @@ import com.renvebex.folderly.components.SwipeableEditDelete
 import com.renvebex.folderly.components.fileIcon
 import com.renvebex.folderly.viewmodel.FileViewModel
 
-import java.net.URLDecoder
-import java.nio.charset.StandardCharsets
-
 import unnamed.AppTypography
 
 /**
@@ -68,12 +65,9 @@ class FilesTabItemContent(private val items: List<File>, private val context: Co
         )
         val fileUri = Uri.parse(item.filePath)
         val documentFile = DocumentFile.fromSingleUri(context, fileUri)
-        // Used when DocumentFile gives no name. The last path segment is URL-decoded (which also
-        // turns '+' into a space), and a missing segment yields an empty name.
-        val fileName = documentFile?.name ?: URLDecoder.decode(
-            fileUri.lastPathSegment ?: "",
-            StandardCharsets.UTF_8.name()
-        )
+        // Used when DocumentFile gives no name. The last path segment comes already decoded, and a
+        // missing segment yields an empty name.
+        val fileName = documentFile?.name ?: (fileUri.lastPathSegment ?: "")
         // For example, "Report.Final.PDF" gives "pdf". A name with no dot gives "", which falls to
         // the default icon colour.
         val fileExtension = fileName.substringAfterLast('.', "").lowercase()
