@@ -118,6 +118,18 @@ class WidgetsTest {
     }
 
     @Test
+    fun idCardWidgetDrawsItsPlaceholdersWhenTheImageFilesAreGone() {
+        val gone = user.copy(profileImagePath = "/gone/profile.png", logoImagePath = "/gone/logo.png")
+        store { userDao().insert(gone) }
+        val widget = widgets.createWidget(IdWidgetProvider::class.java, R.layout.widget_id)
+        eventually { text(widget, R.id.user_name) == "Ada Lovelace" }
+
+        store { userDao().update(gone.copy(name = "Ada King")) }
+        IdWidgetProvider.updateWidget(context)
+        eventually { text(widget, R.id.user_name) == "Ada King" }
+    }
+
+    @Test
     fun iPodWidgetShowsTheRunningClassAndSetsItsAlarmAtTheClassEnd() {
         val course = Course(userId = "u1", isArchived = false, isSched = true, isCourse = true, courseName = "Calculus",
             instructor = "Dr. Euler", roomLocation = "R101", selectedColor = 0xFFFFD6E5.toInt(), headerImagePath = "", profileImagePath = "")

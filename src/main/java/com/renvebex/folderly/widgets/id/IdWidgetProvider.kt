@@ -7,6 +7,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.util.Log
 import android.widget.RemoteViews
@@ -34,11 +35,16 @@ class IdWidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         Log.d("IdWidgetProvider", "onUpdate: Updating widgets")
         // Fetching the user and decoding bitmaps runs on the IO dispatcher, so onUpdate returns
-        // before any widget has been redrawn.
+        // before any widget has been redrawn; the broadcast is held until they are.
+        val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            val user = fetchUserData(context)
-            for (appWidgetId in appWidgetIds) {
-                updateWidget(context, appWidgetManager, appWidgetId, user)
+            try {
+                val user = fetchUserData(context)
+                for (appWidgetId in appWidgetIds) {
+                    updateWidget(context, appWidgetManager, appWidgetId, user)
+                }
+            } finally {
+                pending?.finish()
             }
         }
     }
@@ -60,8 +66,8 @@ class IdWidgetProvider : AppWidgetProvider() {
         if (user?.profileImagePath.isNullOrEmpty()) {
             views.setImageViewResource(R.id.user_profile, R.drawable.emptyprofile)
         } else {
-            // Load and resize bitmap for the user profile
-            val profileBitmap = loadImageFromFile(user?.profileImagePath ?: "N/A")!!
+            // Load and resize bitmap for the user profile, or the placeholder when the file is unreadable
+            val profileBitmap = loadImageFromFile(user?.profileImagePath ?: "N/A") ?: BitmapFactory.decodeResource(context.resources, R.drawable.emptyprofile)
             // Scales to a fixed 412x512 whatever the source aspect ratio. At 4 bytes per pixel
             // that is 843,776 bytes handed to RemoteViews.
             val resizedBitmap = resizeBitmap(profileBitmap, 412, 512)
@@ -72,8 +78,8 @@ class IdWidgetProvider : AppWidgetProvider() {
         if (user?.logoImagePath.isNullOrEmpty()) {
             views.setImageViewResource(R.id.user_logo, R.drawable.logo_1)
         } else {
-            // Load and resize bitmap for the logo
-            val logoBitmap = loadImageFromFile(user?.logoImagePath ?: "N/A")!!
+            // Load and resize bitmap for the logo, or the default logo when the file is unreadable
+            val logoBitmap = loadImageFromFile(user?.logoImagePath ?: "N/A") ?: BitmapFactory.decodeResource(context.resources, R.drawable.logo_1)
             // Scales to a fixed 537x234, which is 502,632 bytes at 4 bytes per pixel.
             val resizedBitmap = resizeBitmap(logoBitmap, 537, 234)
             views.setImageViewBitmap(R.id.user_logo, resizedBitmap)
@@ -163,8 +169,8 @@ class IdWidgetProvider : AppWidgetProvider() {
                     if (user?.profileImagePath.isNullOrEmpty()) {
                         views.setImageViewResource(R.id.user_profile, R.drawable.emptyprofile)
                     } else {
-                        // Load and resize bitmap for the user profile
-                        val profileBitmap = loadImageFromFile(user?.profileImagePath ?: "N/A")!!
+                        // Load and resize bitmap for the user profile, or the placeholder when the file is unreadable
+                        val profileBitmap = loadImageFromFile(user?.profileImagePath ?: "N/A") ?: BitmapFactory.decodeResource(context.resources, R.drawable.emptyprofile)
                         val resizedBitmap = resizeBitmap(profileBitmap, 412, 512)
                         views.setImageViewBitmap(R.id.user_profile, resizedBitmap)
                     }
@@ -173,8 +179,8 @@ class IdWidgetProvider : AppWidgetProvider() {
                     if (user?.logoImagePath.isNullOrEmpty()) {
                         views.setImageViewResource(R.id.user_logo, R.drawable.logo_1)
                     } else {
-                        // Load and resize bitmap for the logo
-                        val logoBitmap = loadImageFromFile(user?.logoImagePath ?: "N/A")!!
+                        // Load and resize bitmap for the logo, or the default logo when the file is unreadable
+                        val logoBitmap = loadImageFromFile(user?.logoImagePath ?: "N/A") ?: BitmapFactory.decodeResource(context.resources, R.drawable.logo_1)
                         val resizedBitmap = resizeBitmap(logoBitmap, 537, 234)
                         views.setImageViewBitmap(R.id.user_logo, resizedBitmap)
                     }

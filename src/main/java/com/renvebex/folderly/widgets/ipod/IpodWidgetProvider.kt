@@ -41,15 +41,20 @@ class IpodWidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
         Log.d(TAG, "onUpdate: Updating iPod widgets")
 
-        // Launch a coroutine to fetch the data asynchronously.
+        // Launch a coroutine to fetch the data asynchronously, holding the broadcast until it ends.
+        val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            val ipodData = fetchIpodData(context)
-            // Update each widget instance with the fetched data.
-            for (appWidgetId in appWidgetIds) {
-                updateWidget(context, appWidgetManager, appWidgetId, ipodData)
+            try {
+                val ipodData = fetchIpodData(context)
+                // Update each widget instance with the fetched data.
+                for (appWidgetId in appWidgetIds) {
+                    updateWidget(context, appWidgetManager, appWidgetId, ipodData)
+                }
+                // The alarm is reset after every refresh, with null when there is no data.
+                ScheduleNotification().createOrOverrideIpodWidgetAlarm(context, ipodData?.nextScheduleEpoch)
+            } finally {
+                pending?.finish()
             }
-            // The alarm is reset after every refresh, with null when there is no data.
-            ScheduleNotification().createOrOverrideIpodWidgetAlarm(context, ipodData?.nextScheduleEpoch)
         }
     }
 

@@ -27,11 +27,17 @@ class ToDoWidgetProvider : AppWidgetProvider() {
         super.onUpdate(context, appWidgetManager, appWidgetIds)
 
         // The fetch is a suspend call, so it runs off the main thread, and the one result is
-        // shared by every widget id in this update.
+        // shared by every widget id in this update. The broadcast is held until the widgets are
+        // drawn.
+        val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            val allTodos = fetchToDoData(context)
-            appWidgetIds.forEach { id ->
-                updateWidget(context, appWidgetManager, id, allTodos)
+            try {
+                val allTodos = fetchToDoData(context)
+                appWidgetIds.forEach { id ->
+                    updateWidget(context, appWidgetManager, id, allTodos)
+                }
+            } finally {
+                pending?.finish()
             }
         }
     }

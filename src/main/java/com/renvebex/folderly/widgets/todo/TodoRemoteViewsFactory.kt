@@ -102,8 +102,10 @@ class TodoRemoteViewsFactory(
                     )}"
 
                 // Past days of the current week also get a weekday label. A same-numbered week
-                // across a year change fails the year check and falls through.
-                deadlineDate != null && today.year == deadlineDate.year && deadlineWeek != null && weekOfYearNow == deadlineWeek ->
+                // across a year change fails the year checks (calendar and week-based) and falls
+                // through.
+                deadlineDate != null && today.year == deadlineDate.year && deadlineWeek != null && weekOfYearNow == deadlineWeek &&
+                    today.get(weekFields.weekBasedYear()) == deadlineDate.get(weekFields.weekBasedYear()) ->
                     "${deadlineDate.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.getDefault())} ${deadlineTime?.format(
                         DateTimeFormatter.ofPattern(
                             "h:mm a",
@@ -169,6 +171,6 @@ class TodoRemoteViewsFactory(
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 
 }

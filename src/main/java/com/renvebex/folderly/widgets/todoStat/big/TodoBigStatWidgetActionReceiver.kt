@@ -20,9 +20,15 @@ class TodoBigStatWidgetActionReceiver : BroadcastReceiver() {
         val viewModel = EntryPoints.get(context.applicationContext, TodoBigStatWidgetProvider.ToDoStatWidgetEntryPoint::class.java)
             .getTodoStatWidgetViewModel()
 
+        // The broadcast is held until the toggle is saved and the widget refreshed.
+        val pending = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
-            viewModel.updateSubTodo(subTodoId, isDone)
-            TodoBigStatWidgetProvider.updateWidget(context)
+            try {
+                viewModel.updateSubTodo(subTodoId, isDone)
+                TodoBigStatWidgetProvider.updateWidget(context)
+            } finally {
+                pending?.finish()
+            }
         }
     }
 }

@@ -151,10 +151,11 @@ class TodoBigStatWidgetProvider : AppWidgetProvider() {
                         if (allTodos.isEmpty()) return@launch
 
                         val currentIndex = getCurrentIndex(context, appWidgetId)
+                        // An index left past the end by deletions steps back from the last to-do.
                         val prevIndex = if (currentIndex == 0) {
                             allTodos.size - 1
                         } else {
-                            currentIndex - 1
+                            currentIndex.coerceAtMost(allTodos.size) - 1
                         }
                         saveCurrentIndex(context, appWidgetId, prevIndex)
 
@@ -405,8 +406,9 @@ class TodoBigStatWidgetProvider : AppWidgetProvider() {
                 "Tomorrow ${deadlineTime?.format(DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault()))}"
 
             // A deadline in the current week, earlier days included, shows only the short weekday
-            // name and time.
-            deadlineDate != null && today.year == deadlineDate.year && currentWeek == deadlineWeek ->
+            // name and time. The week-based year must match too, as late December can be week 1.
+            deadlineDate != null && today.year == deadlineDate.year && currentWeek == deadlineWeek &&
+                today.get(weekFields.weekBasedYear()) == deadlineDate.get(weekFields.weekBasedYear()) ->
                 "${deadlineDate.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.getDefault())} ${
                     deadlineTime?.format(
                         DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault())

@@ -83,5 +83,5 @@ class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
 
     override fun getItemId(position: Int): Long = position.toLong()
 
-    override fun hasStableIds(): Boolean = true
+    override fun hasStableIds(): Boolean = false
 }

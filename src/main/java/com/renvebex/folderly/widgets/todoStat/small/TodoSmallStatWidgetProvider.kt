@@ -343,7 +343,8 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
                 }
 
                 val currentIndex = getCurrentIndex(context, appWidgetId)
-                val prevIndex = if (currentIndex == 0) allTodos.size - 1 else currentIndex - 1
+                // An index left past the end by deletions steps back from the last to-do.
+                val prevIndex = if (currentIndex == 0) allTodos.size - 1 else currentIndex.coerceAtMost(allTodos.size) - 1
 
                 saveCurrentIndex(context, appWidgetId, prevIndex) // Save the updated index
                 onUpdate(context, AppWidgetManager.getInstance(context), intArrayOf(appWidgetId))

@@ -38,12 +38,17 @@ class TodoStatWidgetActionReceiver : BroadcastReceiver() {
                 val viewModel = entryPoint.getTodoStatWidgetViewModel()
 
                 // The update must finish before the list is invalidated, so the next data reload
-                // reads the saved state.
+                // reads the saved state. The broadcast is held until then, so the process stays up.
+                val pending = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
-                    viewModel.updateSubTodo(subTodoId, isDone)
-                    AppWidgetManager.getInstance(context)
-                        .notifyAppWidgetViewDataChanged(appWidgetId, R.id.todo_stat_list_view)
-                    TodoSmallStatWidgetProvider.updateWidget(context)
+                    try {
+                        viewModel.updateSubTodo(subTodoId, isDone)
+                        AppWidgetManager.getInstance(context)
+                            .notifyAppWidgetViewDataChanged(appWidgetId, R.id.todo_stat_list_view)
+                        TodoSmallStatWidgetProvider.updateWidget(context)
+                    } finally {
+                        pending?.finish()
+                    }
                 }
             }
         }
