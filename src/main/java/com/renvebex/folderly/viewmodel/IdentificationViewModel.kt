@@ -419,7 +419,8 @@ fun exportAndShareCard(context: Context) {
     }
 
     /**
-     * This clears the six tables, and then reset blanks the profile row.
+     * This clears the six tables, and then reset blanks the profile row. The erased message is
+     * set after reset's own state, as the lock runs them in call order.
      */
     fun eraseData() {
         launchLocked(Dispatchers.IO) {
@@ -431,6 +432,7 @@ fun exportAndShareCard(context: Context) {
             appDatabase.studysetDao().deleteAll()
         }
         reset()
+        launchLocked { _userState.value = UserUIState.Error("All data erased") }
     }
 
     /**

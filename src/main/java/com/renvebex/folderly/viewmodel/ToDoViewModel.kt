@@ -22,6 +22,7 @@ import java.time.LocalTime
 import java.time.ZoneId
 import java.util.Calendar
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -61,8 +62,13 @@ class ToDoViewModel @Inject constructor(
     private val _subTodos = MutableStateFlow<List<SubTodo>>(emptyList())
     val subTodos: StateFlow<List<SubTodo>> = _subTodos
 
+    // The collectors of the last call; a new call cancels them, so an earlier id stops writing.
+    private var userTodosJob: Job? = null
+    private var courseTodosJob: Job? = null
+
     fun getUserTodos(userId: String) {
-        viewModelScope.launch {
+        userTodosJob?.cancel()
+        userTodosJob = viewModelScope.launch {
             repository.getActiveTodos(userId).collect { list ->
                 val now = LocalDateTime.now()
                 val archived = list.filter { it.todo.isArchived }
@@ -78,7 +84,8 @@ class ToDoViewModel @Inject constructor(
     }
 
     fun getCourseTodos(courseId: String) {
-        viewModelScope.launch {
+        courseTodosJob?.cancel()
+        courseTodosJob = viewModelScope.launch {
             repository.getTodosByCourseId(courseId).collect { list ->
                 val now = LocalDateTime.now()
                 val archived = list.filter { it.todo.isArchived }

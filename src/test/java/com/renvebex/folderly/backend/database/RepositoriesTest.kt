@@ -149,12 +149,14 @@ class RepositoriesTest {
         val viewModel = IdentificationViewModel(UserRepository(db.userDao()), FileDatabase(context), db, context)
         viewModel.eraseData()
         val tables = listOf("courses", "schedules", "todos", "files", "links", "study_sets")
+        val erased = IdentificationViewModel.UserUIState.Error("All data erased")
         repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
-            if (tables.all { count(it) == 0 } && runBlocking { db.userDao().getUser() }?.name == "") return
+            if (tables.all { count(it) == 0 } && runBlocking { db.userDao().getUser() }?.name == "" && viewModel.userState.value == erased) return
             Thread.sleep(20)
         }
         assertEquals(listOf(0, 0, 0, 0, 0, 0), tables.map { count(it) })
         assertEquals("", runBlocking { db.userDao().getUser() }?.name)
+        assertEquals(erased, viewModel.userState.value)
     }
 }

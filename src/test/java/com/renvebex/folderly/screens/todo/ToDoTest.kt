@@ -21,6 +21,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import com.renvebex.folderly.backend.database.FileDatabase
 import com.renvebex.folderly.backend.database.ScreenDatabase
+import com.renvebex.folderly.backend.models.Course
 import com.renvebex.folderly.backend.models.LabelType
 import com.renvebex.folderly.backend.models.User
 import com.renvebex.folderly.repository.CourseRepository
@@ -32,7 +33,11 @@ import com.renvebex.folderly.viewmodel.ToDoViewModel
 import java.time.LocalTime
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -83,6 +88,27 @@ class ToDoTest {
         vm.archiveTodo(vm.activeTodos.value.single().todo, true)
         waitUntil { vm.archivedTodos.value.any { it.todo.name == "Essay" } }
         assertTrue(vm.activeTodos.value.isEmpty())
+    }
+
+    @Test
+    fun courseListsFollowTheLastCourseAsked() {
+        val courses = CourseRepository(db.courseDao())
+        runBlocking {
+            listOf("c1", "c2").forEach {
+                courses.insert(Course(courseId = it, userId = "u1", isArchived = false, isSched = false, isCourse = true, courseName = it,
+                    instructor = "", roomLocation = "", selectedColor = 0, headerImagePath = "", profileImagePath = ""))
+            }
+        }
+        // Every list the course tab is handed, as it is set.
+        val shown = mutableListOf<String>()
+        val watch = CoroutineScope(Dispatchers.Unconfined).launch { vm.courseActiveTodos.collect { list -> shown += list.map { it.todo.name } } }
+        vm.getCourseTodos("c1")
+        vm.getCourseTodos("c2")
+        vm.createToDo("u1", "Essay", LabelType.CLASS, "", "c1", "c1", false, null, null, "📝", null)
+        waitUntil { vm.activeTodos.value.isNotEmpty() }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+        watch.cancel()
+        assertEquals(emptyList<String>(), shown)
     }
 
     @Test
