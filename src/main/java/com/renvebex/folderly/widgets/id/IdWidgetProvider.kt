@@ -19,6 +19,7 @@ import com.renvebex.folderly.MainActivity
 import com.renvebex.folderly.R
 import com.renvebex.folderly.backend.models.User
 import com.renvebex.folderly.components.loadImageFromFile
+import com.renvebex.folderly.widgets.launchHeld
 
 import dagger.hilt.EntryPoint
 import dagger.hilt.EntryPoints
@@ -36,15 +37,10 @@ class IdWidgetProvider : AppWidgetProvider() {
         Log.d("IdWidgetProvider", "onUpdate: Updating widgets")
         // Fetching the user and decoding bitmaps runs on the IO dispatcher, so onUpdate returns
         // before any widget has been redrawn; the broadcast is held until they are.
-        val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val user = fetchUserData(context)
-                for (appWidgetId in appWidgetIds) {
-                    updateWidget(context, appWidgetManager, appWidgetId, user)
-                }
-            } finally {
-                pending?.finish()
+        launchHeld {
+            val user = fetchUserData(context)
+            for (appWidgetId in appWidgetIds) {
+                updateWidget(context, appWidgetManager, appWidgetId, user)
             }
         }
     }

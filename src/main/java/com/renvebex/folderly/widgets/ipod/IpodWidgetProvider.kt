@@ -13,6 +13,7 @@ import com.renvebex.folderly.MainActivity
 import com.renvebex.folderly.R
 import com.renvebex.folderly.components.loadImageFromFile
 import com.renvebex.folderly.notifications.ScheduleNotification
+import com.renvebex.folderly.widgets.launchHeld
 import dagger.hilt.EntryPoint
 import dagger.hilt.EntryPoints
 import dagger.hilt.InstallIn
@@ -42,19 +43,14 @@ class IpodWidgetProvider : AppWidgetProvider() {
         Log.d(TAG, "onUpdate: Updating iPod widgets")
 
         // Launch a coroutine to fetch the data asynchronously, holding the broadcast until it ends.
-        val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val ipodData = fetchIpodData(context)
-                // Update each widget instance with the fetched data.
-                for (appWidgetId in appWidgetIds) {
-                    updateWidget(context, appWidgetManager, appWidgetId, ipodData)
-                }
-                // The alarm is reset after every refresh, with null when there is no data.
-                ScheduleNotification().createOrOverrideIpodWidgetAlarm(context, ipodData?.nextScheduleEpoch)
-            } finally {
-                pending?.finish()
+        launchHeld {
+            val ipodData = fetchIpodData(context)
+            // Update each widget instance with the fetched data.
+            for (appWidgetId in appWidgetIds) {
+                updateWidget(context, appWidgetManager, appWidgetId, ipodData)
             }
+            // The alarm is reset after every refresh, with null when there is no data.
+            ScheduleNotification().createOrOverrideIpodWidgetAlarm(context, ipodData?.nextScheduleEpoch)
         }
     }
 

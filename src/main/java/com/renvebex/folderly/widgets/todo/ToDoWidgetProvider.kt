@@ -13,13 +13,11 @@ import android.widget.RemoteViews
 import com.renvebex.folderly.MainActivity
 import com.renvebex.folderly.R
 import com.renvebex.folderly.backend.models.ToDo
+import com.renvebex.folderly.widgets.launchHeld
 import dagger.hilt.EntryPoint
 import dagger.hilt.EntryPoints
 import dagger.hilt.InstallIn
 import dagger.hilt.components.SingletonComponent
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 class ToDoWidgetProvider : AppWidgetProvider() {
 
@@ -29,15 +27,10 @@ class ToDoWidgetProvider : AppWidgetProvider() {
         // The fetch is a suspend call, so it runs off the main thread, and the one result is
         // shared by every widget id in this update. The broadcast is held until the widgets are
         // drawn.
-        val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val allTodos = fetchToDoData(context)
-                appWidgetIds.forEach { id ->
-                    updateWidget(context, appWidgetManager, id, allTodos)
-                }
-            } finally {
-                pending?.finish()
+        launchHeld {
+            val allTodos = fetchToDoData(context)
+            appWidgetIds.forEach { id ->
+                updateWidget(context, appWidgetManager, id, allTodos)
             }
         }
     }

@@ -8,11 +8,9 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 
-import dagger.hilt.EntryPoints
+import com.renvebex.folderly.widgets.launchHeld
 
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import dagger.hilt.EntryPoints
 
 class TodoWidgetActionReceiver : BroadcastReceiver() {
 
@@ -56,26 +54,21 @@ class TodoWidgetActionReceiver : BroadcastReceiver() {
         Log.d("TodoWidgetActionReceiver", "Checkbox (or name) clicked for To-Do ID: $todoId")
 
         // The broadcast is held until the archive and refresh end, so the process stays up.
-        val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                // The dependencies come from the application component through the Hilt entry
-                // point, because this receiver has no injected fields.
-                val entryPoint = EntryPoints.get(
-                    context.applicationContext,
-                    ToDoWidgetProvider.ToDoWidgetEntryPoint::class.java
-                )
-                entryPoint.getTodoWidgetViewModel()
-                    .archiveTodoById(context, todoId)
+        launchHeld {
+            // The dependencies come from the application component through the Hilt entry point,
+            // because this receiver has no injected fields.
+            val entryPoint = EntryPoints.get(
+                context.applicationContext,
+                ToDoWidgetProvider.ToDoWidgetEntryPoint::class.java
+            )
+            entryPoint.getTodoWidgetViewModel()
+                .archiveTodoById(context, todoId)
 
-                Log.d("TodoWidgetActionReceiver", "Archived To-Do ID: $todoId successfully.")
+            Log.d("TodoWidgetActionReceiver", "Archived To-Do ID: $todoId successfully.")
 
-                // The refresh runs only after the archive call returns, so the widget redraws
-                // without the archived item.
-                refreshWidget(context)
-            } finally {
-                pending?.finish()
-            }
+            // The refresh runs only after the archive call returns, so the widget redraws without
+            // the archived item.
+            refreshWidget(context)
         }
     }
 

@@ -3,11 +3,9 @@ package com.renvebex.folderly.widgets.todoStat.big
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import com.renvebex.folderly.widgets.launchHeld
 import com.renvebex.folderly.widgets.todoStat.small.TodoStatWidgetActionReceiver
 import dagger.hilt.EntryPoints
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Applies checkbox taps from the big widget's rows, then refreshes the widget.
@@ -21,14 +19,9 @@ class TodoBigStatWidgetActionReceiver : BroadcastReceiver() {
             .getTodoStatWidgetViewModel()
 
         // The broadcast is held until the toggle is saved and the widget refreshed.
-        val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                viewModel.updateSubTodo(subTodoId, isDone)
-                TodoBigStatWidgetProvider.updateWidget(context)
-            } finally {
-                pending?.finish()
-            }
+        launchHeld {
+            viewModel.updateSubTodo(subTodoId, isDone)
+            TodoBigStatWidgetProvider.updateWidget(context)
         }
     }
 }

@@ -7,12 +7,9 @@ import android.content.Intent
 import android.util.Log
 
 import com.renvebex.folderly.R
+import com.renvebex.folderly.widgets.launchHeld
 
 import dagger.hilt.EntryPoints
-
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Applies checkbox taps from the widget rows, then refreshes the widget.
@@ -39,16 +36,11 @@ class TodoStatWidgetActionReceiver : BroadcastReceiver() {
 
                 // The update must finish before the list is invalidated, so the next data reload
                 // reads the saved state. The broadcast is held until then, so the process stays up.
-                val pending = goAsync()
-                CoroutineScope(Dispatchers.IO).launch {
-                    try {
-                        viewModel.updateSubTodo(subTodoId, isDone)
-                        AppWidgetManager.getInstance(context)
-                            .notifyAppWidgetViewDataChanged(appWidgetId, R.id.todo_stat_list_view)
-                        TodoSmallStatWidgetProvider.updateWidget(context)
-                    } finally {
-                        pending?.finish()
-                    }
+                launchHeld {
+                    viewModel.updateSubTodo(subTodoId, isDone)
+                    AppWidgetManager.getInstance(context)
+                        .notifyAppWidgetViewDataChanged(appWidgetId, R.id.todo_stat_list_view)
+                    TodoSmallStatWidgetProvider.updateWidget(context)
                 }
             }
         }
