@@ -209,7 +209,7 @@ class ScheduleNotification {
         val editor = sharedPreferences.edit()
 
         val calendar = Calendar.getInstance().apply {
-            timeInMillis?.let { this.timeInMillis = it }
+            this.timeInMillis = timeInMillis
         }
 
         // Add more details to help with clearer logging
@@ -232,7 +232,7 @@ class ScheduleNotification {
     // Log every saved scheduled notification
     fun printAllScheduledNotifications(context: Context) {
         val sharedPreferences = context.getSharedPreferences("ScheduledNotifications", Context.MODE_PRIVATE)
-        val allNotifications = sharedPreferences.all as MutableMap<String, *>  // Cast to a map
+        val allNotifications = sharedPreferences.all
 
         // Log each saved notification
         for ((id, details) in allNotifications) {

@@ -9,7 +9,7 @@ import com.renvebex.folderly.backend.models.ToDoWithSubTodos
 import kotlinx.coroutines.flow.Flow
 
 class ToDoRepository(private val toDoDao: ToDoDao, private val subTodoDao: SubTodoDao) {
-    fun getActiveTodos(userId: String): Flow<List<ToDoWithSubTodos>> = toDoDao.getActiveTodos(userId)
+    fun getTodosByUserId(userId: String): Flow<List<ToDoWithSubTodos>> = toDoDao.getTodosByUserId(userId)
 
     fun getTodosByCourseId(courseId: String): Flow<List<ToDoWithSubTodos>> =
         toDoDao.getTodosByCourseId(courseId)

@@ -81,7 +81,7 @@ class CourseViewModel @Inject constructor(
     suspend fun getSchedules(courseId: String): List<Schedule> =
         scheduleRepository.getSchedulesByCourseId(courseId).first()
 
-    suspend fun getScheduleByEvId(courseId: String, onResult: (List<Schedule>) -> Unit) {
+    suspend fun getSchedulesByCourseId(courseId: String, onResult: (List<Schedule>) -> Unit) {
         onResult(getSchedules(courseId))
     }
 

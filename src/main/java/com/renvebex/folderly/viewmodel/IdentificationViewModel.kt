@@ -283,8 +283,7 @@ class IdentificationViewModel @Inject constructor(
             val uploadedBitmap = bitmap.asAndroidBitmap()
             val byteArrayOutputStream = ByteArrayOutputStream()
             uploadedBitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-            val byteArray = byteArrayOutputStream.toByteArray()
-            fileDatabase.saveFile(fileName, byteArray)
+            fileDatabase.saveFile(fileName, byteArrayOutputStream.toByteArray())
         } catch (e: IllegalArgumentException) {
             Log.e("upload_error", "IllegalArgumentException: ${e.message}", e)
             null
@@ -355,11 +354,8 @@ fun exportAndShareCard(context: Context) {
 
         writeBitmap(file, bitmap, Bitmap.CompressFormat.PNG, 100)
 
-        val scanFilePath = file.path
-        val uri = scanFilePath(context, scanFilePath)
+        return scanFilePath(context, file.path)
             ?: throw Exception("File could not be saved")
-
-        return uri
     }
 
     /**

@@ -69,7 +69,7 @@ class ToDoViewModel @Inject constructor(
     fun getUserTodos(userId: String) {
         userTodosJob?.cancel()
         userTodosJob = viewModelScope.launch {
-            repository.getActiveTodos(userId).collect { list ->
+            repository.getTodosByUserId(userId).collect { list ->
                 val now = LocalDateTime.now()
                 val archived = list.filter { it.todo.isArchived }
                 val missed  = list.filter {
@@ -400,7 +400,7 @@ class ToDoViewModel @Inject constructor(
     // Re-registers the notifications of the user's active todos.
     fun syncTodoNotifications(userId: String) {
         viewModelScope.launch {
-            repository.getActiveTodos(userId).collect { todos ->
+            repository.getTodosByUserId(userId).collect { todos ->
                 todos.forEach { scheduleOrCancelNotification(it.todo) }
             }
         }

@@ -20,7 +20,7 @@ interface ToDoDao {
     // Archived rows are included; callers split active, missed and archived themselves.
     @Transaction
     @Query("SELECT * FROM todos WHERE userId = :userId")
-    fun getActiveTodos(userId: String): Flow<List<ToDoWithSubTodos>>
+    fun getTodosByUserId(userId: String): Flow<List<ToDoWithSubTodos>>
 
     @Transaction
     @Query("SELECT * FROM todos WHERE courseId = :courseId")

@@ -103,7 +103,7 @@ fun CourseDetailScreen(
     val selectedProfileBitmap by profilePickerViewModel.selectedImage.collectAsState()
     // Starts with one blank Schedule so the list is never empty; ScheduleRow below reads index 0
     // before the fetch returns. The blank entry shows no days and "TBA - TBA". Whatever
-    // getScheduleByEvId hands back must also be non-empty.
+    // getSchedulesByCourseId hands back must also be non-empty.
     val scheduleComponents = remember {
         mutableStateOf(
             listOf(
@@ -138,7 +138,7 @@ fun CourseDetailScreen(
             }
         }
         launch {
-            viewModel.getScheduleByEvId(courseId) { fetched ->
+            viewModel.getSchedulesByCourseId(courseId) { fetched ->
                 scheduleComponents.value = fetched
             }
         }

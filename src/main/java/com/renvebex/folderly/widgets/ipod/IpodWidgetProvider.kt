@@ -61,7 +61,7 @@ class IpodWidgetProvider : AppWidgetProvider() {
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetId: Int,
-        ipodData: com.renvebex.folderly.widgets.ipod.IpodWidgetViewModel.IpodData?
+        ipodData: IpodWidgetViewModel.IpodData?
     ) {
         // Inflate the widget's RemoteViews layout.
         val views = RemoteViews(context.packageName, R.layout.widget_ipod)
@@ -76,8 +76,8 @@ class IpodWidgetProvider : AppWidgetProvider() {
         // Update UI elements.
         if (loadImageFromFile(imagePath) == null) {
             // When no image loads from the path, the cover is picked by border color. With no
-            // data, R.drawable.ipodgray reaches setiPodCover and ends in its else branch.
-            views.setImageViewResource(R.id.ipod_cover, setiPodCover(ipodData?.borderColor ?: R.drawable.ipodgray))
+            // data, R.drawable.ipodgray reaches ipodCoverFor and ends in its else branch.
+            views.setImageViewResource(R.id.ipod_cover, ipodCoverFor(ipodData?.borderColor ?: R.drawable.ipodgray))
         } else {
             views.setImageViewBitmap(R.id.ipod_cover, loadImageFromFile(imagePath))
         }
@@ -141,7 +141,7 @@ class IpodWidgetProvider : AppWidgetProvider() {
                     // Update UI elements with dynamic data
                     if (loadImageFromFile(imagePath) == null) views.setImageViewResource(
                         R.id.ipod_cover,
-                        setiPodCover(ipodData?.borderColor ?: R.drawable.ipodgray))
+                        ipodCoverFor(ipodData?.borderColor ?: R.drawable.ipodgray))
                     else views.setImageViewBitmap(R.id.ipod_cover, loadImageFromFile(imagePath))
                     views.setTextViewText(R.id.ipod_name, ipodData?.name ?: "No Class")
                     views.setTextViewText(R.id.ipod_instructor, ipodData?.instructor ?: "Free Time")
@@ -167,7 +167,7 @@ class IpodWidgetProvider : AppWidgetProvider() {
         /**
          * This function fetches data from the iPodWidgetViewModel using Hilt's EntryPoints.
          */
-        private suspend fun fetchIpodData(context: Context): com.renvebex.folderly.widgets.ipod.IpodWidgetViewModel.IpodData? {
+        private suspend fun fetchIpodData(context: Context): IpodWidgetViewModel.IpodData? {
             // Any failure yields null, so widgets show the fallback texts instead of failing the
             // update.
             return try {
@@ -185,7 +185,7 @@ class IpodWidgetProvider : AppWidgetProvider() {
          * Color ints are signed ARGB values, shown in hex beside each case. Any other value,
          * including a drawable id passed in as a fallback, gets the gray cover.
          */
-        fun setiPodCover(color: Int) = when (color) {
+        fun ipodCoverFor(color: Int) = when (color) {
             -10523 -> R.drawable.ipodpink  //0xFFFFD6E5
             -14959 -> R.drawable.ipodorange  //0xFFFFC591
             -131690 -> R.drawable.ipodyellow  //0xFFFDFD96

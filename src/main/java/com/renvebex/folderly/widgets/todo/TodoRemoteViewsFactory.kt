@@ -46,11 +46,11 @@ class TodoRemoteViewsFactory(
      */
     override fun onDataSetChanged() {
         runBlocking {
-            val entityPoint = EntryPoints.get(
+            val entryPoint = EntryPoints.get(
                 context.applicationContext,
                 ToDoWidgetProvider.ToDoWidgetEntryPoint::class.java
             )
-            todoItems = entityPoint.getTodoWidgetViewModel().fetchUserTodosForWidget()
+            todoItems = entryPoint.getTodoWidgetViewModel().fetchUserTodosForWidget()
         }
     }
 
@@ -153,7 +153,7 @@ class TodoRemoteViewsFactory(
 
             // Fill-in intent for clicking the checkbox
             val checkIntent = Intent().apply {
-                putExtra("extra_todo_id", todo.todoId) // Pass the todoId
+                putExtra(TodoWidgetActionReceiver.EXTRA_TODO_ID, todo.todoId) // Pass the todoId
                 action = "com.renvebex.folderly.ACTION_TODO_${todo.todoId}" // Unique action
             }
             views.setOnClickFillInIntent(R.id.todo_checkbox, checkIntent)

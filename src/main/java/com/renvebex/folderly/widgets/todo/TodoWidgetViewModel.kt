@@ -23,7 +23,7 @@ class TodoWidgetViewModel @Inject constructor(
         val allItems = withContext(Dispatchers.IO) {
             // Only the first emission of the flow is read, giving a one-off snapshot; a flow that
             // completes empty yields an empty list.
-            todoRepository.getActiveTodos(user.userId).firstOrNull() ?: emptyList()
+            todoRepository.getTodosByUserId(user.userId).firstOrNull() ?: emptyList()
         }
         val now = LocalDateTime.now()
         val nonArchived = allItems.filter { !it.todo.isArchived }

@@ -23,7 +23,7 @@ class TodoStatWidgetViewModel @Inject constructor(
         val allTodos = withContext(Dispatchers.IO) {
             // Only the first emission of the flow is read, so this is a one-time snapshot rather
             // than a subscription; a flow that completes without emitting yields an empty list.
-            todoRepository.getActiveTodos(user.userId).firstOrNull() ?: emptyList()
+            todoRepository.getTodosByUserId(user.userId).firstOrNull() ?: emptyList()
         }
         return allTodos.filter { !it.todo.isArchived }.filter { it.subTodos.isNotEmpty() }
     }

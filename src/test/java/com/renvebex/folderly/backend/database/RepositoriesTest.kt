@@ -121,7 +121,7 @@ class RepositoriesTest {
         val t = todo(categoryId = category.categoryId).copy(labelType = LabelType.PERSONAL)
         repo.insert(t)
         repo.insertSubTodos(listOf(SubTodo(todoId = t.todoId, description = "Step")))
-        val loaded = repo.getActiveTodos("u1").first().single()
+        val loaded = repo.getTodosByUserId("u1").first().single()
         assertEquals(t, loaded.todo)
         assertEquals("Step", loaded.subTodos.single().description)
         // Updating the category keeps it and its to-dos (no delete-and-reinsert cascade); a rename reaches their label.

@@ -187,7 +187,7 @@ class SettingsTest {
         rule.waitUntil(10_000) { rule.onAllNodes(hasText("Create") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.mainClock.autoAdvance = false // the new to-do's title then scrolls forever
         rule.onNodeWithText("Create").performClick()
-        val created = { runBlocking { db.todoDao().getActiveTodos("u1").first() }.find { it.todo.name == "Read chapter 2" } }
+        val created = { runBlocking { db.todoDao().getTodosByUserId("u1").first() }.find { it.todo.name == "Read chapter 2" } }
         rule.waitUntil(10_000) { created() != null }
         assertEquals("\uD83D\uDCDA", created()!!.todo.emoji)
     }

@@ -428,17 +428,11 @@ class TodoBigStatWidgetProvider : AppWidgetProvider() {
         }
 
         // set colors when missed
-        if (missed == true) {
+        if (missed) {
             views.setImageViewResource(R.id.deadline_icon, R.drawable.calendar_red)
-            views.setTextColor(context.packageName.let {
-                R.id.todo_title
-            }, 0xFFEB5757.toInt())
-            views.setTextColor(context.packageName.let {
-                R.id.progressText
-            }, 0xFFEB5757.toInt())
-            views.setTextColor(context.packageName.let {
-                R.id.deadline_text
-            }, 0xFFEB5757.toInt())
+            views.setTextColor(R.id.todo_title, 0xFFEB5757.toInt())
+            views.setTextColor(R.id.progressText, 0xFFEB5757.toInt())
+            views.setTextColor(R.id.deadline_text, 0xFFEB5757.toInt())
 
             // Hide the regular ProgressBar and show the missed ProgressBar
             views.setViewVisibility(R.id.customProgressBar, View.GONE)
@@ -449,16 +443,9 @@ class TodoBigStatWidgetProvider : AppWidgetProvider() {
             // Update the progress for the missed task
             views.setProgressBar(R.id.customProgressBar_missed, 100, progress, false)
         } else {
-            views.setTextColor(context.packageName.let {
-                R.id.todo_title
-            }, 0xFF62A9FF.toInt())
-            views.setTextColor(context.packageName.let {
-                R.id.progressText
-
-            }, 0xFF62A9FF.toInt())
-            views.setTextColor(context.packageName.let {
-                R.id.deadline_text
-            }, 0xFF3F9000.toInt())
+            views.setTextColor(R.id.todo_title, 0xFF62A9FF.toInt())
+            views.setTextColor(R.id.progressText, 0xFF62A9FF.toInt())
+            views.setTextColor(R.id.deadline_text, 0xFF3F9000.toInt())
 
             // Show the custom ProgressBar and hide the custom missed ProgressBar
             views.setViewVisibility(R.id.customProgressBar, View.VISIBLE)
@@ -481,13 +468,13 @@ class TodoBigStatWidgetProvider : AppWidgetProvider() {
         }
 
         // Show the deadline views only when the todo has a deadline
-        val dateChange = if (todoWithSub.todo.hasDeadline) {
+        val deadlineVisibility = if (todoWithSub.todo.hasDeadline) {
             View.VISIBLE
         } else View.GONE
 
-        views.setViewVisibility(R.id.deadline_icon, dateChange)
-        views.setViewVisibility(R.id.deadline_border, dateChange)
-        views.setViewVisibility(R.id.deadline_text, dateChange)
+        views.setViewVisibility(R.id.deadline_icon, deadlineVisibility)
+        views.setViewVisibility(R.id.deadline_border, deadlineVisibility)
+        views.setViewVisibility(R.id.deadline_text, deadlineVisibility)
 
         views.setViewVisibility(R.id.todo_stat_list_view, View.VISIBLE)
         views.setViewVisibility(R.id.todo_empty_view, View.GONE)

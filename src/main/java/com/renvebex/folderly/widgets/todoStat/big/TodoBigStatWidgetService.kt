@@ -2,7 +2,7 @@ package com.renvebex.folderly.widgets.todoStat.big
 
 import android.content.Intent
 import android.widget.RemoteViewsService
-import com.renvebex.folderly.widgets.todoStat.small.TodoRemoteViewsFactory
+import com.renvebex.folderly.widgets.todoStat.small.SubTodoRemoteViewsFactory
 
 /**
  * Feeds the sub-to-do rows of the big sub-to-do widget. Both sizes keep their index in the same
@@ -10,5 +10,5 @@ import com.renvebex.folderly.widgets.todoStat.small.TodoRemoteViewsFactory
  */
 class TodoBigStatWidgetService : RemoteViewsService() {
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory =
-        TodoRemoteViewsFactory(applicationContext, intent)
+        SubTodoRemoteViewsFactory(applicationContext, intent)
 }

@@ -84,12 +84,12 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
     ) : RemoteViews {
 
         val sdf = SimpleDateFormat("EEEE, MMMM d", Locale.getDefault())
-        val currentDate = sdf.format(Calendar.getInstance().time)
+        val formattedDate = sdf.format(Calendar.getInstance().time)
 
         if(!AppPreferences(context).isFeatureEnabled("feature_subtodo")) {
             // Create RemoteViews for widget_todo_stat_empty layout
             val views = RemoteViews(context.packageName, R.layout.widget_todo_stat_empty).apply {
-                setTextViewText(R.id.tvDateEmpty, currentDate)
+                setTextViewText(R.id.tvDateEmpty, formattedDate)
 
                 // Deep link to store screen
                 val deepLinkUri = "myapp://store_screen".toUri()
@@ -120,7 +120,7 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
          if(todoWithSubTodos == null) {
             // Create RemoteViews for the empty state layout
             val views = RemoteViews(context.packageName, R.layout.widget_todo_stat_empty).apply {
-                setTextViewText(R.id.tvDateEmpty, currentDate)
+                setTextViewText(R.id.tvDateEmpty, formattedDate)
 
                 // Deep link to new todo
                 val deepLinkUri = "myapp://TodoCreation/?courseId=".toUri()
@@ -190,7 +190,7 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
             // Weeks start on Monday. The branch below also compares calendar years, so a deadline
             // in the same week but across New Year falls through to the full-date format.
             val weekFields = WeekFields.of(DayOfWeek.MONDAY, 1)
-            val super_week = (currentDate.get(weekFields.weekOfWeekBasedYear()))
+            val currentWeek = (currentDate.get(weekFields.weekOfWeekBasedYear()))
             val deadlineWeek = deadlineDate?.get(weekFields.weekOfWeekBasedYear())
 
 
@@ -214,16 +214,16 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
                 setTextViewText(R.id.progressText, "0/0") // Still show 0/0
             }
 
-            val dynamicDate = deadlineTime?.format(DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault()))
+            val deadlineTimeText = deadlineTime?.format(DateTimeFormatter.ofPattern("h:mm a", Locale.getDefault()))
 
             // Order matters. Today and Tomorrow must be tested before the same-week case, or they
             // would show as a weekday name.
             val formattedDeadline = when {
-                deadlineDate != null && deadlineDate.isEqual(currentDate) -> { "Today $dynamicDate" }
-                deadlineDate != null && deadlineDate.isEqual(tomorrowDate) -> { "Tomorrow $dynamicDate" }
-                deadlineDate != null && currentDate.year == deadlineDate.year && deadlineWeek != null && super_week == deadlineWeek -> {
+                deadlineDate != null && deadlineDate.isEqual(currentDate) -> { "Today $deadlineTimeText" }
+                deadlineDate != null && deadlineDate.isEqual(tomorrowDate) -> { "Tomorrow $deadlineTimeText" }
+                deadlineDate != null && currentDate.year == deadlineDate.year && deadlineWeek != null && currentWeek == deadlineWeek -> {
                     // Same week (Monday to Sunday based on LocalDate.now)
-                    "${deadlineDate.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.getDefault())} $dynamicDate" // Example: "Fri 10:00 AM"
+                    "${deadlineDate.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.getDefault())} $deadlineTimeText" // Example: "Fri 10:00 AM"
                 }
                 // Fallback format gives a month abbreviation, the day, and the time, such as "Mar
                 // 4 3:30 PM".

@@ -8,5 +8,5 @@ import android.widget.RemoteViewsService
  */
 class TodoStatWidgetService : RemoteViewsService() {
     override fun onGetViewFactory(intent: Intent): RemoteViewsFactory =
-        TodoRemoteViewsFactory(applicationContext, intent)
+        SubTodoRemoteViewsFactory(applicationContext, intent)
 }

@@ -14,8 +14,8 @@ import dagger.hilt.EntryPoints
 
 import kotlinx.coroutines.runBlocking
 
-class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : RemoteViewsService.RemoteViewsFactory {
-    private var todoItems: List<SubTodo> = emptyList()
+class SubTodoRemoteViewsFactory(private val context: Context, intent: Intent) : RemoteViewsService.RemoteViewsFactory {
+    private var subTodoItems: List<SubTodo> = emptyList()
     private val appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID)
 
     override fun onCreate() {}
@@ -31,22 +31,22 @@ class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
         // The stored index is clamped to the current list; an empty list yields no todo
         val currentTodo = if (allTodos.isNotEmpty()) allTodos.getOrNull(currentIndex.coerceIn(allTodos.indices)) else null
 
-        todoItems = currentTodo?.subTodos ?: emptyList()
+        subTodoItems = currentTodo?.subTodos ?: emptyList()
     }
 
     override fun onDestroy() {}
 
-    override fun getCount(): Int = todoItems.size
+    override fun getCount(): Int = subTodoItems.size
 
     override fun getViewAt(position: Int): RemoteViews? {
-        if (position == AdapterView.INVALID_POSITION || position >= todoItems.size) {
+        if (position == AdapterView.INVALID_POSITION || position >= subTodoItems.size) {
             // Handle invalid position
             return RemoteViews(context.packageName, R.layout.widget_todo_stat_row).apply {
                 setTextViewText(R.id.todo_name, "Invalid")
             }
         }
 
-        val todo = todoItems[position]
+        val subTodo = subTodoItems[position]
 
         return RemoteViews(
             context.packageName,
@@ -55,10 +55,10 @@ class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
             // Set number, name and state
             val todoNumber = String.format("%02d", position + 1)
             setTextViewText(R.id.todo_number, todoNumber)
-            setTextViewText(R.id.todo_name, todo.description)
+            setTextViewText(R.id.todo_name, subTodo.description)
 
             // Set checkbox icon based on state
-            if (todo.isChecked) {
+            if (subTodo.isChecked) {
                 setImageViewResource(R.id.todo_checkbox, R.drawable.baseline_check_circle_outline_24)
             } else {
                 setImageViewResource(R.id.todo_checkbox, R.drawable.baseline_radio_button_unchecked_24)
@@ -68,9 +68,9 @@ class TodoRemoteViewsFactory(private val context: Context, intent: Intent) : Rem
             val toggleIntent = Intent().apply {
                 // The extras carry the target state, the negation of the current one, so a
                 // repeated tap sets the same value.
-                putExtra("extra_subtodo_id", todo.subTodoId)
-                putExtra("extra_subtodo_done", !todo.isChecked)
-                putExtra("appWidgetId", appWidgetId)
+                putExtra(TodoStatWidgetActionReceiver.EXTRA_SUBTODO_ID, subTodo.subTodoId)
+                putExtra(TodoStatWidgetActionReceiver.EXTRA_SUBTODO_DONE, !subTodo.isChecked)
+                putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId)
                 action = TodoStatWidgetActionReceiver.ACTION_SUBTODO_TOGGLE
             }
             setOnClickFillInIntent(R.id.todo_checkbox, toggleIntent)
