@@ -27,6 +27,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
@@ -54,6 +55,7 @@ import com.github.skydoves.colorpicker.compose.BrightnessSlider
 import com.github.skydoves.colorpicker.compose.HsvColorPicker
 import com.github.skydoves.colorpicker.compose.rememberColorPickerController
 import java.util.Locale
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.AppTypography
 import unnamed.CourseColorRadioButton
@@ -257,7 +259,7 @@ fun ColorBottomSheet(
                 onValueChange = { newValue ->
                     userInput = if (newValue.startsWith("#")) newValue else "#$newValue"
 
-                    parsesHexColor(userInput)?.let {
+                    parseHexColor(userInput)?.let {
                         controller.selectByColor(it, fromUser = false)
                         currentColor = it
                         // The read-only field below shows this value, uppercased and without the
@@ -314,7 +316,7 @@ fun ColorBottomSheet(
                 value = "#$hexString".uppercase(Locale.ROOT),
                 onValueChange = { newHex ->
                     if (!isUserTyping && newHex.startsWith("#") && newHex.length in 7..9) {
-                        parsesHexColor(newHex)?.let {
+                        parseHexColor(newHex)?.let {
                             controller.selectByColor(it, fromUser = false)
                             currentColor = it
                             // Kept in step with currentColor using the same 0.5 luminance
@@ -399,7 +401,7 @@ fun ColorBottomSheet(
 }
 
 // Accepts RRGGBB or AARRGGBB, with an optional leading '#'
-private fun parsesHexColor(hex: String): Color? {
+private fun parseHexColor(hex: String): Color? {
     // Surrounding whitespace and a single leading '#' are ignored.
     val cleanHex = hex.trim().removePrefix("#")
     return try {
@@ -417,4 +419,12 @@ private fun parsesHexColor(hex: String): Color? {
     } catch (e: NumberFormatException) {
         null
     }
+}
+
+// Waits briefly, then bumps the sheet key and expands the sheet again.
+private suspend fun advanceSheetKey(sheetKey: MutableState<Int>, expanded: MutableState<Boolean>) {
+    // Cancelling the caller during this delay leaves both states unchanged.
+    delay(150L)
+    sheetKey.value = sheetKey.value + 1
+    expanded.value = true
 }
