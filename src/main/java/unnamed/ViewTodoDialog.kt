@@ -331,8 +331,7 @@ fun SubtasksSection(
         )
         // screenHeightDp comes from the current configuration, so the cap is recomputed on
         // rotation or resize.
-        val configuration = LocalConfiguration.current
-        val screenHeight = configuration.screenHeightDp
+        val screenHeight = LocalConfiguration.current.screenHeightDp
 
         // Height is capped at a third of the screen height. For example, a 900dp-tall screen
         // allows at most 300dp of subtasks before the list scrolls, which keeps the action buttons

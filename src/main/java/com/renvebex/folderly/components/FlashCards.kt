@@ -52,7 +52,7 @@ fun NewFlashCard(
     Box(
         modifier = modifier
             .background(
-                color = Color(0xFFFFFEF5),
+                color = Colors.cardColor,
                 shape = RoundedCornerShape(5.dp)
             )
             .border(

@@ -28,6 +28,6 @@ fun MissingCircle(missed: Int) {
 
 @Preview
 @Composable
-private fun MissingCircle1() {
+private fun MissingCirclePreview() {
   MissingCircle(1)
 }

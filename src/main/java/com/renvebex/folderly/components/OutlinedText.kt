@@ -22,8 +22,7 @@ fun OutlinedText(
     strokeWidth: Dp = 1.5.dp,
     maxLines: Int = 100
 ) {
-    val density = LocalDensity.current
-    val strokeWidthPx = with(density) { strokeWidth.toPx() }
+    val strokeWidthPx = with(LocalDensity.current) { strokeWidth.toPx() }
 
     // Both texts stack in the Box; the fill is drawn second so it sits on top of the stroked copy,
     // leaving only the outline's outer edge visible.

@@ -22,6 +22,7 @@ import androidx.compose.ui.graphics.painter.Painter
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import com.renvebex.folderly.ui.theme.Colors
 import com.renvebex.folderly.ui.theme.Spaces
 
 data class ShelfButton(
@@ -36,7 +37,7 @@ data class ShelfButton(
 fun Shelf(items: List<ShelfButton>) {
     Column(
         modifier = Modifier
-            .background(Color(0xFFFFFEF5), RoundedCornerShape(10.dp))
+            .background(Colors.cardColor, RoundedCornerShape(10.dp))
             .border(1.25.dp, Color.Black, RoundedCornerShape(10.dp))
             .padding(5.dp)
     ) {

@@ -131,15 +131,15 @@ fun TodoItem(
         isAnimating = false
         animate = false
     }
-    val modifier1 = customModifier
+    val fullWidthModifier = customModifier
         .fillMaxWidth()
 
-    val modifier2 = modifier1.onGloballyPositioned { coordinates ->
+    val measuredModifier = fullWidthModifier.onGloballyPositioned { coordinates ->
         boxWidth = coordinates.size.width.toFloat()
     }
     // In preview the card takes no drag input, so it can never be swiped open.
-    val modifier3 = if (!isPreview) {
-        modifier2.pointerInput(Unit) {
+    val swipeModifier = if (!isPreview) {
+        measuredModifier.pointerInput(Unit) {
             detectHorizontalDragGestures(onDragEnd = {
                 // Snap open past half of the buttons, otherwise close again
                 if (swipeOffset < -buttonWidth / 2) {
@@ -157,11 +157,11 @@ fun TodoItem(
             })
         }
     } else {
-        modifier2
+        measuredModifier
     }
 
     Box (
-        modifier = modifier3,
+        modifier = swipeModifier,
         contentAlignment = Alignment.TopStart,
     ) {
         // Edit/delete buttons revealed behind the item when swiped
@@ -254,9 +254,8 @@ fun TodoItem(
                                 // green.
                                 val timeColor = if (checked) Color.Gray else if (isMissed) Color.Red else if (onGoing) Colors.successState else Color.Black
                                 Text(text = "| ", style = AppTypography.b1)
-                                val timeInBox = formatDateTime(time)
                                 Text(
-                                    text = timeInBox,
+                                    text = formatDateTime(time),
                                     overflow = TextOverflow.Clip,
                                     maxLines = 1,
                                     style = AppTypography.h1_1

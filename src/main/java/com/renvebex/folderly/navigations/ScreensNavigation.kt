@@ -139,14 +139,14 @@ fun verticalPopExitTransition(): ExitTransition =
 fun Folderly(modifier: Modifier = Modifier) {
     val navController: NavHostController = rememberNavController()
     // These view models are obtained outside the NavHost, so no back-stack entry owns them. The
-    // same instances are handed to several destinations, such as viewModel to both ID creation
+    // same instances are handed to several destinations, such as identificationViewModel to both ID creation
     // pages.
-    val viewModel: IdentificationViewModel = hiltViewModel()
+    val identificationViewModel: IdentificationViewModel = hiltViewModel()
     val imagePickerViewModel: ImagePickerViewModel = hiltViewModel()
     val todoViewModel: ToDoViewModel = hiltViewModel()
     // userState is collected once here and passed down as a plain value. Destinations that take it
     // see each new emission when Folderly recomposes.
-    val userState by viewModel.userState.collectAsState()
+    val userState by identificationViewModel.userState.collectAsState()
     val userId = (userState as? IdentificationViewModel.UserUIState.Success)?.user?.userId
 
     NavHost(navController = navController,
@@ -296,7 +296,7 @@ fun Folderly(modifier: Modifier = Modifier) {
             }
         ) {
             IdentificationOnboardingScreen(navController,
-                viewModel,
+                identificationViewModel,
                 imagePickerViewModel,
                 onTakePhotoClick = {})
         }
@@ -314,7 +314,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 horizontalPopExitTransition()
             }
         ) {
-            WeeklySchedule(navController, viewModel = viewModel)
+            WeeklySchedule(navController, viewModel = identificationViewModel)
         }
 
         // Sheet-style pattern shared by several screens. It enters from the bottom and leaves

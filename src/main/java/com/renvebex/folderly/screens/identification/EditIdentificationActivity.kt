@@ -195,7 +195,7 @@ fun EditUserForm(
                     modifier = Modifier.fillMaxWidth(),
                     userColor = selectedColor,
                     userProfileImage = profileBitmap,
-                    iconRes = logoBitmap,
+                    userLogoImage = logoBitmap,
                     selectedLogo = selectedLogo,
                     name = name,
                     school = school,

@@ -82,7 +82,7 @@ fun IdentificationOnboardingScreen(
                     modifier = Modifier.fillMaxWidth(),
                     userColor = Color(selectedColor),
                     userProfileImage = profileImage,
-                    iconRes = null,
+                    userLogoImage = null,
                     selectedLogo = selectedLogo,
                     name = "",
                     school = "",

@@ -271,8 +271,8 @@ fun LabelPicker(
                         singleLine = true,
                         modifier = Modifier
                             .weight(1f)
-                            .onFocusChanged { f ->
-                                if (!f.isFocused && isEditing) {
+                            .onFocusChanged { focusState ->
+                                if (!focusState.isFocused && isEditing) {
                                     // Losing focus in edit mode saves just this row, so moving
                                     // between rows keeps each rename.
                                     finalizeSingleItem(item.categoryId)

@@ -27,7 +27,7 @@ import com.renvebex.folderly.ui.theme.Colors
  * circle.
  */
 internal class LabelPickerIndicator(
-    private val cat: Category,
+    private val category: Category,
     private val isSelected: Boolean,
     private val chosenCategory: MutableState<Category?>,
     private val itemToDelete: MutableState<Category?>,
@@ -42,7 +42,7 @@ internal class LabelPickerIndicator(
         if (isVisible) {
             // Matched by categoryId, so the chosen category never offers deletion. With nothing
             // chosen, every category with a non-null id shows the icon.
-            val isDeletable = cat.categoryId != chosenCategory.value?.categoryId
+            val isDeletable = category.categoryId != chosenCategory.value?.categoryId
             if (isDeletable) {
 
                 // X icon to delete category
@@ -53,7 +53,7 @@ internal class LabelPickerIndicator(
                         .size(18.dp)
                         .clickable(
                             onClick = {
-                                itemToDelete.value = cat
+                                itemToDelete.value = category
                                 showDeleteDialog.value = true
                             }
                         ),

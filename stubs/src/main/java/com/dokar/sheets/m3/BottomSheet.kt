@@ -2,7 +2,7 @@
 // Written from this project's calls only. While the state is visible it shows Material 3's
 // ModalBottomSheet: it slides up over a scrim, and a drag down (when isDraggable), a tap on the scrim
 // or the back key (when enableBackHandler) slides it away and marks the state hidden. The sheet colour
-// arrives under three names at the call sites (backgroundColor, sheetBackgroundColor, containerColor).
+// arrives under two names at the call sites (backgroundColor, sheetBackgroundColor).
 package com.dokar.sheets.m3
 
 import androidx.compose.foundation.layout.WindowInsets
@@ -27,7 +27,6 @@ fun BottomSheet(
     peekHeight: PeekHeight = PeekHeight.fraction(0.5f),
     backgroundColor: Color = Color.White,
     sheetBackgroundColor: Color = backgroundColor,
-    containerColor: Color = sheetBackgroundColor,
     enableBackHandler: Boolean = true,
     isDraggable: Boolean = true,
     showAboveKeyboard: Boolean = false,
@@ -39,7 +38,7 @@ fun BottomSheet(
         modifier = modifier,
         sheetState = state.sheetState,
         sheetGesturesEnabled = isDraggable,
-        containerColor = containerColor,
+        containerColor = sheetBackgroundColor,
         contentWindowInsets = {
             if (showAboveKeyboard) BottomSheetDefaults.windowInsets.union(WindowInsets.ime)
             else BottomSheetDefaults.windowInsets
