@@ -35,7 +35,7 @@ import com.renvebex.folderly.screens.home.HomePage
 import com.renvebex.folderly.screens.identification.EditIDColorPickerScreen
 import com.renvebex.folderly.screens.identification.EditIdentification
 import com.renvebex.folderly.screens.identification.IdentificationOnboardingScreen
-import com.renvebex.folderly.screens.identification.WeeklySchedule
+import com.renvebex.folderly.screens.identification.IdentificationDetailsScreen
 import com.renvebex.folderly.screens.onboarding.CourseOnBoarding
 import com.renvebex.folderly.screens.onboarding.IDOnBoarding
 import com.renvebex.folderly.screens.onboarding.LandingPage
@@ -314,7 +314,7 @@ fun Folderly(modifier: Modifier = Modifier) {
                 horizontalPopExitTransition()
             }
         ) {
-            WeeklySchedule(navController, viewModel = identificationViewModel)
+            IdentificationDetailsScreen(navController, viewModel = identificationViewModel)
         }
 
         // Sheet-style pattern shared by several screens. It enters from the bottom and leaves

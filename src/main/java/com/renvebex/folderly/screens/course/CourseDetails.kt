@@ -395,13 +395,13 @@ fun CourseDetailScreen(
                             if (scheduleComponents.value.size == 1) {
                                 ScheduleRow(
                                     scheduleComponents.value[0],
-                                    singleSched = true,
+                                    isFirstRow = true,
                                     showButton = false
                                 ) { }
                             } else {
                                 ScheduleRow(
                                     scheduleComponents.value[0],
-                                    singleSched = true,
+                                    isFirstRow = true,
                                     showButton = true
                                 ) { isContentVisible.value = !isContentVisible.value }
 
@@ -538,7 +538,7 @@ fun BannerBottomSheet(
 }
 
 @Composable
-fun ScheduleRow(schedule: Schedule, singleSched: Boolean, showButton: Boolean, onClick: () -> Unit) {
+fun ScheduleRow(schedule: Schedule, isFirstRow: Boolean, showButton: Boolean, onClick: () -> Unit) {
     val isExpanded = remember { mutableStateOf(false) }
 
     // Collapsed points the chevron sideways (-90°) and expanded points it down (0°). This flag and
@@ -578,7 +578,7 @@ fun ScheduleRow(schedule: Schedule, singleSched: Boolean, showButton: Boolean, o
         Text(
             text = "\uD83D\uDD52 Schedule",
             style = AppTypography.b1,
-            modifier = Modifier.alpha(if (singleSched) 1f else 0f)
+            modifier = Modifier.alpha(if (isFirstRow) 1f else 0f)
         )
 
         Canvas(
@@ -601,7 +601,7 @@ fun ScheduleRow(schedule: Schedule, singleSched: Boolean, showButton: Boolean, o
         // The chevron is drawn only when both flags match: (true, true) is the header row with a
         // visible toggle, and (false, false) draws it at alpha 0. An alpha-0 chevron still takes
         // space and still receives clicks. Rows with mixed flags get no chevron slot at all.
-        if((singleSched && showButton) || (!singleSched && !showButton)) {
+        if((isFirstRow && showButton) || (!isFirstRow && !showButton)) {
             Image(
                 painter = painterResource(id = R.drawable.chevron_down),
                 contentDescription = "dropdown",

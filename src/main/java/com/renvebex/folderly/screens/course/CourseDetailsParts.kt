@@ -31,7 +31,7 @@ fun DrawScope.drawDashedLine() {
 fun ScheduleList(schedules: MutableState<List<Schedule>>) {
     Column {
         schedules.value.drop(1).forEach { schedule ->
-            ScheduleRow(schedule, singleSched = false, showButton = false) { }
+            ScheduleRow(schedule, isFirstRow = false, showButton = false) { }
         }
     }
 }

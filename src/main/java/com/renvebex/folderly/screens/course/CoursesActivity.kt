@@ -168,9 +168,8 @@ fun CoursesPage(
                                 .size(36.dp),
                             enabled = selectedCourseIds.value.isNotEmpty()
                         ) {
-                            val icon = painterResource(R.drawable.deletecourse)
                             Icon(
-                                painter = icon,
+                                painter = painterResource(R.drawable.deletecourse),
                                 contentDescription = null,
                                 tint = Colors.robinEggBlue,
                                 modifier = Modifier.size(16.dp)

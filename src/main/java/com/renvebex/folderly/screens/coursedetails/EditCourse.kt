@@ -51,8 +51,8 @@ import kotlinx.coroutines.launch
 fun EditCourse(
     navController: NavController,
     courseId: String,
-    scheduleViewModel: ScheduleViewModel = hiltViewModel<ScheduleViewModel>(),
-    viewModel: CourseViewModel = hiltViewModel<CourseViewModel>()
+    scheduleViewModel: ScheduleViewModel = hiltViewModel(),
+    viewModel: CourseViewModel = hiltViewModel()
 ) {
     val course = remember { mutableStateOf<Course?>(null) }
     // isLoading starts true, so the spinner shows before the first load finishes. It is passed

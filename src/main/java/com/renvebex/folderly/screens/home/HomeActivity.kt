@@ -38,6 +38,7 @@ import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.graphics.drawscope.draw
 import androidx.compose.ui.graphics.drawscope.drawIntoCanvas
 import androidx.compose.ui.graphics.nativeCanvas
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextOverflow
@@ -261,14 +262,14 @@ fun IdentificationCardDisplay(
     val profileImage = loadImageFromFile(user.profileImagePath)?.asImageBitmap()
     val logoImage = loadImageFromFile(user.logoImagePath)?.asImageBitmap()
 
-    val editDb = remember { mutableStateOf(false) }
+    val isEditDebouncing = remember { mutableStateOf(false) }
     val coroutineScope = rememberCoroutineScope()
     val modifier = Modifier
         .debounceClickable {
-            if (!editDb.value) {
-            editDb.value = true
+            if (!isEditDebouncing.value) {
+            isEditDebouncing.value = true
             coroutineScope.launch {
-                editDb.value = false
+                isEditDebouncing.value = false
             }
         }
             navController.navigate("EditIdentification")
@@ -281,22 +282,21 @@ fun IdentificationCardDisplay(
             val height = this.size.height.toInt()
             onDrawWithContent {
                 // Record the content into the picture
-                val cachedPicture = picture
                 // Each draw overwrites the shared picture with the card's current content. The
                 // picture comes from the identification view model, so it holds the latest
                 // rendered card.
                 val pictureCanvas =
-                    Canvas(cachedPicture.beginRecording(width, height))
+                    Canvas(picture.beginRecording(width, height))
                 draw(this, this.layoutDirection, pictureCanvas, this.size) {
                     this@onDrawWithContent.drawContent()
                 }
                 // Recording must end before the picture is drawn. Otherwise the card would not
                 // appear on screen.
-                cachedPicture.endRecording()
+                picture.endRecording()
 
                 // Draw the cached picture into the original destination
                 drawIntoCanvas { canvas ->
-                    canvas.nativeCanvas.drawPicture(cachedPicture)
+                    canvas.nativeCanvas.drawPicture(picture)
                 }
             }
         }
@@ -304,7 +304,7 @@ fun IdentificationCardDisplay(
     Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
         // That one stored value is drawn as plain white. Every other value is used directly as an
         // ARGB color.
-        val cardColor = if (user.selectedColor == -986896) Color.White else Color(user.selectedColor)
+        val cardColor = if (user.selectedColor == Colors.gray.toArgb()) Color.White else Color(user.selectedColor)
         IdentificationCardMain(
             modifier = Modifier,
             cardBackgroundColor = cardColor,

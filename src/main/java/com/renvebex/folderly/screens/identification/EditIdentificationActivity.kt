@@ -149,11 +149,10 @@ fun EditUserForm(
     var birthday by rememberSaveable { mutableStateOf(user.birthDate) }
 
     // Other states
-    val colorValue = user.selectedColor
 
     // Held with plain remember, so unlike the text fields it goes back to the user's stored color
     // when saved state is restored. toArgb() turns it back into an Int for validation and saving.
-    var selectedColor by remember { mutableStateOf(Color(colorValue)) }
+    var selectedColor by remember { mutableStateOf(Color(user.selectedColor)) }
     // These are the stored images, read again on every recomposition. Newly picked images come
     // from the picker view models below and are passed alongside them.
     val profileBitmap: ImageBitmap? = loadImageFromFile(user.profileImagePath)?.asImageBitmap()

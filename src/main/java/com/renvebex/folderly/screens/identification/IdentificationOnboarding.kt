@@ -123,7 +123,7 @@ fun IdentificationOnboardingScreen(
  * tabs replace the onboarding and the welcome message opens over them.
  */
 @Composable
-fun WeeklySchedule(navController: NavController, viewModel: IdentificationViewModel) {
+fun IdentificationDetailsScreen(navController: NavController, viewModel: IdentificationViewModel) {
     var name by rememberSaveable { mutableStateOf("") }
     var school by rememberSaveable { mutableStateOf("") }
     var yearLevel by rememberSaveable { mutableStateOf("") }

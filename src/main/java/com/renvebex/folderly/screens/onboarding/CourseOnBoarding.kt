@@ -60,7 +60,7 @@ fun CourseOnBoarding(
     }
     val configuration = LocalConfiguration.current
     val screenWidthDp = configuration.screenWidthDp
-    // This size is only used when isTabletPotrait is true, which needs MEDIUM width (600–840 dp).
+    // This size is only used when isTabletPortrait is true, which needs MEDIUM width (600–840 dp).
     // So the result is 300–540 dp, for example 700 dp − 300 dp = 400 dp. It never goes negative
     // there.
     val screenWidth = screenWidthDp.dp - 300.dp
@@ -69,7 +69,7 @@ fun CourseOnBoarding(
                 windowSizeClass.windowWidthSizeClass == WindowWidthSizeClass.EXPANDED
     // MEDIUM width with EXPANDED height (at least 900 dp tall) counts as a portrait tablet. Only
     // this case gets the square, width-derived animation size.
-    val isTabletPotrait =
+    val isTabletPortrait =
         windowSizeClass.windowWidthSizeClass == WindowWidthSizeClass.MEDIUM && windowSizeClass.windowHeightSizeClass == WindowHeightSizeClass.EXPANDED
 
     Scaffold {
@@ -117,15 +117,15 @@ fun CourseOnBoarding(
                 // or the animation will be clipped or left with a gap.
                 Box(
                     modifier = Modifier
-                        .width(if (isTabletPotrait) screenWidth else 400.dp)
-                        .height(if (isTabletPotrait) screenWidth else 250.dp),
+                        .width(if (isTabletPortrait) screenWidth else 400.dp)
+                        .height(if (isTabletPortrait) screenWidth else 250.dp),
                     contentAlignment = Alignment.Center
                 ) {
 
                     LottieViewer(
                         modifier = Modifier
-                            .width(if (isTabletPotrait) screenWidth else 400.dp)
-                            .height(if (isTabletPotrait) screenWidth else 250.dp),
+                            .width(if (isTabletPortrait) screenWidth else 400.dp)
+                            .height(if (isTabletPortrait) screenWidth else 250.dp),
                         path = "lotties/onboarding/Courses.lottie"
                     )
                    }

@@ -55,9 +55,9 @@ fun IDOnBoarding(
     val screenWidth = LocalConfiguration.current.screenWidthDp.dp - 150.dp - 150.dp
     // True only for a medium-width, expanded-height window, which is narrower than it is tall.
     // Only this case gets the square, screen-sized animation.
-    val tabletField =
+    val isTabletPortrait =
         windowSizeClass.windowWidthSizeClass == WindowWidthSizeClass.MEDIUM && windowSizeClass.windowHeightSizeClass == WindowHeightSizeClass.EXPANDED
-    // Wider than tabletField: any height qualifies. It only controls the extra top padding.
+    // Wider than isTabletPortrait: any height qualifies. It only controls the extra top padding.
     val isTablet =
         windowSizeClass.windowWidthSizeClass == WindowWidthSizeClass.MEDIUM || windowSizeClass.windowWidthSizeClass == WindowWidthSizeClass.EXPANDED
 
@@ -77,7 +77,7 @@ fun IDOnBoarding(
                     Brush.verticalGradient(
                         listOf(
                             Color(0xFFFEFEFE),
-                            Color(0xFFC5E3FF)
+                            Colors.blue
                         )
                     )
                 )
@@ -112,14 +112,14 @@ fun IDOnBoarding(
                     // the Box exactly. Change both together.
                     Box(
                         modifier = Modifier
-                            .width(if (tabletField) screenWidth else 400.dp)
-                            .height(if (tabletField) screenWidth else 250.dp),
+                            .width(if (isTabletPortrait) screenWidth else 400.dp)
+                            .height(if (isTabletPortrait) screenWidth else 250.dp),
                         contentAlignment = Alignment.Center
                     ) {
                         LottieViewer(
                             modifier = Modifier
-                                .width(if (tabletField) screenWidth else 400.dp)
-                                .height(if (tabletField) screenWidth else 250.dp),
+                                .width(if (isTabletPortrait) screenWidth else 400.dp)
+                                .height(if (isTabletPortrait) screenWidth else 250.dp),
                             "lotties/onboarding/idfinal.lottie"
                         )
                     }

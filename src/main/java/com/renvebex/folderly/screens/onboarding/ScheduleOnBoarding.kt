@@ -81,7 +81,7 @@ fun ScheduleOnBoarding(
             Modifier
                 .padding(innerPadding)
                 .fillMaxSize()
-                .background(brush = Brush.verticalGradient(listOf(Color(0xFFFEFEFE), Color(0xFFFFD6E5))))
+                .background(brush = Brush.verticalGradient(listOf(Color(0xFFFEFEFE), Colors.pink)))
                 .padding(start = 16.dp, end = 16.dp, top = 16.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -49,13 +49,13 @@ fun ToDoOnBoarding(
 
     // Plain remember does not survive activity recreation, so the 3000ms wait starts over after a
     // configuration change.
-    val state = remember { mutableStateOf(false) }
+    val showButton = remember { mutableStateOf(false) }
     // Keyed on Unit, so it runs once per entry into composition and is not restarted by
     // recomposition. If the screen leaves before the delay ends, the coroutine is cancelled and
-    // state stays false.
+    // showButton stays false.
     LaunchedEffect(key1 = Unit) {
         delay(3000)
-        state.value = true
+        showButton.value = true
     }
 
     // Full screen width minus 300dp. It is used only when tabletPortrait holds. There the MEDIUM
@@ -79,7 +79,7 @@ fun ToDoOnBoarding(
                 .padding(paddingValues)
                 .fillMaxSize()
                 .background(
-                    Brush.verticalGradient(listOf(Color(0xFFFEFEFE), Color(0xFFFFD6E5)))
+                    Brush.verticalGradient(listOf(Color(0xFFFEFEFE), Colors.pink))
                 )
                 .padding(start = 16.dp, top = 16.dp, end = 16.dp),
             verticalArrangement = Arrangement.Top,
@@ -177,11 +177,11 @@ fun ToDoOnBoarding(
 
 
 
-                // The content is absent until state turns true. Until then the header column is
+                // The content is absent until showButton turns true. Until then the header column is
                 // the only child of the SpaceBetween column; after that this block sits at the
                 // bottom.
                 AnimatedVisibility(
-                    visible = state.value,
+                    visible = showButton.value,
                     enter = slideInVertically(
                         animationSpec = tween(300, easing = FastOutSlowInEasing),
                     ) { toDoOnBoardingSlideOffset }

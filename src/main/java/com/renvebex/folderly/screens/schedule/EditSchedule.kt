@@ -75,7 +75,7 @@ fun EditSchedule(
     // The title, instructor, room and schedule rows use rememberSaveable, so they survive
     // recreation. The course, colour and times use plain remember, so they are reset.
     var scheduleComponents by rememberSaveable { mutableStateOf(listOf<Schedule>()) }
-    var selectedColor by remember { mutableStateOf(Color(Colors.gray.toArgb())) }
+    var selectedColor by remember { mutableStateOf(Colors.gray) }
     var schedName by rememberSaveable { mutableStateOf("") }
     var instructorName by rememberSaveable { mutableStateOf("") }
     var roomName by rememberSaveable { mutableStateOf("") }
@@ -282,7 +282,7 @@ fun EditSchedule(
 
                                 true,
                                 schedule = schedule,
-                                scheduleNameChange(scheduleComponents, index) { scheduleComponents = it },
+                                scheduleDaysChange(scheduleComponents, index) { scheduleComponents = it },
                                 scheduleStartChange({ startTime = it }, scheduleComponents, index) { scheduleComponents = it },
                                 scheduleEndChange({ endTime = it }, scheduleComponents, index) { scheduleComponents = it },
                                 scheduleDelete(scheduleComponents, index) { scheduleComponents = it },

@@ -249,14 +249,14 @@ fun SchedulePage(
                         ScheduleForDays(daysOfWeek, schedulesByDay, navController, false, scrollState)
                     } else {
                         // Flatten schedules to get earliest start and latest end
-                        val allGapEntries = listOf("Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri")
+                        val classEntries = listOf("Sat", "Sun", "Mon", "Tue", "Wed", "Thu", "Fri")
                             .flatMap { day -> schedulesByDay[day] ?: emptyList() }
                             .filterNot { it.scheduleId.startsWith("gap") }
 
                         // A null start counts as LocalTime.MAX so it never becomes the minimum,
                         // and a null end counts as MIN so it never becomes the maximum.
-                        val startTime = allGapEntries.minOfOrNull { it.timeStart ?: LocalTime.MAX }
-                        val endTime = allGapEntries.maxOfOrNull { it.timeEnd ?: LocalTime.MIN }
+                        val startTime = classEntries.minOfOrNull { it.timeStart ?: LocalTime.MAX }
+                        val endTime = classEntries.maxOfOrNull { it.timeEnd ?: LocalTime.MIN }
 
                         // Only this copy gets the "Test" key; the first page still reads the
                         // unchanged schedulesByDay.
@@ -456,7 +456,7 @@ fun ScheduleTile(navController: NavController, scheduleWithCourse: ScheduleWithC
     val startTime = scheduleWithCourse.timeStart?.format(formatter) ?: ""
     val endTime = scheduleWithCourse.timeEnd?.format(formatter) ?: ""
 
-    val bg = Modifier
+    val tileModifier = Modifier
         .fillMaxWidth()
         .height(height)
         .background(
@@ -473,12 +473,12 @@ fun ScheduleTile(navController: NavController, scheduleWithCourse: ScheduleWithC
         }
 
     Box(
-        modifier = bg,
+        modifier = tileModifier,
         contentAlignment = Alignment.TopStart
     ) {
         // Text colour is chosen against the class colour at the bottom of the gradient: white when
         // luminance is below 0.5, black otherwise.
-        val textAlpha = if (Color(scheduleWithCourse.selectedColor).luminance() < 0.5f) {
+        val textColor = if (Color(scheduleWithCourse.selectedColor).luminance() < 0.5f) {
             Color.White
         } else {
             Color.Black
@@ -493,7 +493,7 @@ fun ScheduleTile(navController: NavController, scheduleWithCourse: ScheduleWithC
             // The start time is always black because the gradient is white at the top.
             ResizableText(
                 text = startTime.uppercase(),
-                colorChange = Color.Black,
+                textColor = Color.Black,
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 1,
                 day = day
@@ -508,7 +508,7 @@ fun ScheduleTile(navController: NavController, scheduleWithCourse: ScheduleWithC
                     .fillMaxWidth()
                     .weight(1f, fill = false),
                 text = scheduleWithCourse.courseName.uppercase(),
-                color = textAlpha,
+                color = textColor,
                 style = AppTypography.h1.copy(fontSize = 12.sp),
                 textAlign = TextAlign.Center,
                 overflow = TextOverflow.Ellipsis,
@@ -518,7 +518,7 @@ fun ScheduleTile(navController: NavController, scheduleWithCourse: ScheduleWithC
             // The end time sits over the class colour, so it uses the contrast colour.
             ResizableText(
                 text = endTime.uppercase(),
-                colorChange = textAlpha,
+                textColor = textColor,
                 modifier = Modifier.fillMaxWidth(),
                 maxLines = 1,
                 day = day
@@ -530,7 +530,7 @@ fun ScheduleTile(navController: NavController, scheduleWithCourse: ScheduleWithC
 @Composable
 fun ResizableText(
     text: String,
-    colorChange: Color,
+    textColor: Color,
     modifier: Modifier = Modifier,
     maxLines: Int = 1,
     initialFontSize: TextUnit = 12.sp,
@@ -543,7 +543,7 @@ fun ResizableText(
     val color = if (day == "Test") {
         Color.White
     } else {
-        colorChange
+        textColor
     }
 
     Text(

@@ -64,7 +64,7 @@ fun LazyListScope.scheduleRowItems(
         ScheduleRowComponent(
             schedules.size > 1,
             schedule = schedule,
-            scheduleNameChange(schedules, index, onSchedulesChange),
+            scheduleDaysChange(schedules, index, onSchedulesChange),
             scheduleStartChange({}, schedules, index, onSchedulesChange),
             scheduleEndChange({}, schedules, index, onSchedulesChange),
             scheduleDelete(schedules, index, onSchedulesChange),
@@ -86,7 +86,7 @@ fun LazyListScope.scheduleRowItems(
 private fun List<Schedule>.replace(index: Int, change: Schedule.() -> Schedule) =
     mapIndexed { i, schedule -> if (i == index) schedule.change() else schedule }
 
-fun scheduleNameChange(list: List<Schedule>, index: Int, onChange: (List<Schedule>) -> Unit): (Set<String>) -> Unit =
+fun scheduleDaysChange(list: List<Schedule>, index: Int, onChange: (List<Schedule>) -> Unit): (Set<String>) -> Unit =
     { days -> onChange(list.replace(index) { copy(listOfDays = days) }) }
 
 fun scheduleStartChange(startTime: (LocalTime?) -> Unit, list: List<Schedule>, index: Int, onChange: (List<Schedule>) -> Unit): (LocalTime?) -> Unit =

@@ -48,6 +48,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.graphics.luminance
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.res.painterResource
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavController
@@ -87,7 +88,7 @@ fun Settings(
     // isSundayStart is re-read from preferences instead, which holds the same value once it has
     // been set.
     var isNotificationsPaused by rememberSaveable { mutableStateOf(preferences.isScheduleNotificationPaused()) }
-    val state by viewModel.userState.collectAsState()
+    val userState by viewModel.userState.collectAsState()
     // Read again on each visit, so an ID card edited on another screen shows as stored.
     LaunchedEffect(Unit) { viewModel.fetchUser() }
 
@@ -102,13 +103,13 @@ fun Settings(
     } catch (e: PackageManager.NameNotFoundException) {
     }
 
-    var reset by remember { mutableStateOf(false) }
+    var showResetDialog by remember { mutableStateOf(false) }
 
-    var eraseData by remember { mutableStateOf(false) }
+    var showEraseDataDialog by remember { mutableStateOf(false) }
 
     val androidVersion = Build.VERSION.RELEASE
 
-    val model = Build.MODEL
+    val deviceModel = Build.MODEL
 
     // The result callback is empty, so the launcher only opens the external links and ignores
     // whatever comes back.
@@ -165,22 +166,22 @@ fun Settings(
             title = "Reset Identification Card",
             icon = painterResource(id = R.drawable.resetid),
             font = unnamed.AppTypography.h1,
-            action = { reset = true }
+            action = { showResetDialog = true }
         ),
         ShelfButton(
             title = "Erase all content and data",
             icon = painterResource(id = R.drawable.warning),
             font = unnamed.AppTypography.h1,
-            action = { eraseData = true }
+            action = { showEraseDataDialog = true }
         )
     )
 
-    // The dialog is composed only while reset is true. Confirming resets the card and then opens
+    // The dialog is composed only while showResetDialog is true. Confirming resets the card and then opens
     // the edit screen so a new card can be filled in.
-    if (reset) {
+    if (showResetDialog) {
         DeleteConfirmationDialog(
-            showDialog = reset,
-            onDismiss = { reset = false },
+            showDialog = showResetDialog,
+            onDismiss = { showResetDialog = false },
             onConfirm = {
                 viewModel.reset()
                 navController.navigate(FolderlyScreens.EditIdentification.name)
@@ -193,10 +194,10 @@ fun Settings(
 
     // Erasing goes through its own dialog. The view model erases data before navigation replaces
     // the stack.
-    if (eraseData) {
+    if (showEraseDataDialog) {
         EraseDataDialog(
-            showDialog = eraseData,
-            onDismiss = { eraseData = false },
+            showDialog = showEraseDataDialog,
+            onDismiss = { showEraseDataDialog = false },
             onConfirm = {
                 viewModel.eraseData()
                 navController.navigate("main_content?tabIndex=0") {
@@ -213,10 +214,10 @@ fun Settings(
 
     Scaffold(
         containerColor = Color.White
-    ) { values ->
+    ) { paddingValues ->
         Column(
             modifier = Modifier
-                .padding(values)
+                .padding(paddingValues)
                 .padding(Spaces.padding),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start
@@ -225,7 +226,7 @@ fun Settings(
             // states alike.
             TopText(title = "Settings", font = unnamed.AppTypography.dp1)
             // Any state other than these three renders nothing under the title.
-            when (state) {
+            when (userState) {
                 is IdentificationViewModel.UserUIState.Loading -> {
                     // fillMaxSize fills the space left under the title, which centers the spinner
                     // in the rest of the screen.
@@ -242,16 +243,16 @@ fun Settings(
                         modifier = Modifier.fillMaxSize(),
                         contentAlignment = Alignment.Center
                     ) {
-                        // The cast is needed because state is a delegated property, and Kotlin
+                        // The cast is needed because userState is a delegated property, and Kotlin
                         // cannot smart-cast a `by` delegate after the `is` check.
-                        Text(text = "Error: " + (state as IdentificationViewModel.UserUIState.Error).message)
+                        Text(text = "Error: " + (userState as IdentificationViewModel.UserUIState.Error).message)
                     }
                 }
 
                 is IdentificationViewModel.UserUIState.Success -> {
                     // Same delegate cast as above. Everything below renders only once a user is
                     // loaded.
-                    val user = (state as IdentificationViewModel.UserUIState.Success).user
+                    val user = (userState as IdentificationViewModel.UserUIState.Success).user
                     Column(
                         modifier = Modifier.verticalScroll(rememberScrollState())
                     ) {
@@ -264,10 +265,9 @@ fun Settings(
                         ) {
                             // This runs on every recomposition of this block. When it returns
                             // null, MiniCard shows the camera placeholder instead of a photo.
-                            val bitmap = loadImageFromFile(user.profileImagePath)
                             MiniCard(
-                                bitmap?.asImageBitmap(),
-                                backgroundColor = if (user.selectedColor == 0xFFF0F0F0.toInt()) {
+                                loadImageFromFile(user.profileImagePath)?.asImageBitmap(),
+                                backgroundColor = if (user.selectedColor == Colors.gray.toArgb()) {
                                     Color.White
                                 } else {
                                     Color(user.selectedColor)
@@ -290,7 +290,7 @@ fun Settings(
                         // below. Change all of them together to keep the groups consistent.
                         Box(
                             modifier = Modifier
-                                .background(Color(0xFFFFFEF5), RoundedCornerShape(10.dp))
+                                .background(Colors.cardColor, RoundedCornerShape(10.dp))
                                 .border(1.25.dp, Color.Black, RoundedCornerShape(10.dp)),
                             contentAlignment = Alignment.TopStart
                         ) {
@@ -311,7 +311,7 @@ fun Settings(
                                     title = "Report a Problem",
                                     icon = painterResource(id = R.drawable.report),
                                     font = unnamed.AppTypography.h1,
-                                    action = reportProblemAction(context, androidVersion, model, appVersion),
+                                    action = reportProblemAction(context, androidVersion, deviceModel, appVersion),
                                     modifier = Modifier.fillMaxWidth()
                                 )
                                 HorizontalDivider(
@@ -323,7 +323,7 @@ fun Settings(
                                     title = "Request a Feature",
                                     icon = painterResource(id = R.drawable.feature1),
                                     font = unnamed.AppTypography.h1,
-                                    action = requestFeatureAction(context, androidVersion, model, appVersion),
+                                    action = requestFeatureAction(context, androidVersion, deviceModel, appVersion),
                                     modifier = Modifier.fillMaxWidth()
                                 )
                             }
@@ -334,7 +334,7 @@ fun Settings(
                         TopText("Identification Card", unnamed.AppTypography.h1, padding = Spaces.small)
                         Box(
                             modifier = Modifier
-                                .background(Color(0xFFFFFEF5), RoundedCornerShape(10.dp))
+                                .background(Colors.cardColor, RoundedCornerShape(10.dp))
                                 .border(1.25.dp, Color.Black, RoundedCornerShape(10.dp)),
                             contentAlignment = Alignment.TopStart
                         ) {
@@ -369,7 +369,7 @@ fun Settings(
                         var showEmojiSelector by rememberSaveable { mutableStateOf(false) }
                         // Preferences are read only on first composition. After that the saved
                         // state is the source, and each pick writes back to preferences.
-                        var selectedEmojiUri by rememberSaveable {
+                        var selectedEmoji by rememberSaveable {
                             mutableStateOf(
                                 preferences.getDefaultEmojiIcon()
                             )
@@ -377,7 +377,7 @@ fun Settings(
                         
                         Box(
                             modifier = Modifier
-                                .background(Color(0xFFFFFEF5), RoundedCornerShape(10.dp))
+                                .background(Colors.cardColor, RoundedCornerShape(10.dp))
                                 .border(1.25.dp, Color.Black, RoundedCornerShape(10.dp)),
                             contentAlignment = Alignment.TopStart
                         ) {
@@ -393,7 +393,7 @@ fun Settings(
                                     },
                                     modifier = Modifier.fillMaxWidth(),
                                     showImage = true,
-                                    emojiKey = selectedEmojiUri
+                                    emojiKey = selectedEmoji
                                 )
                             }
                         }
@@ -404,9 +404,9 @@ fun Settings(
                             // in that order. Dismissing only closes it and leaves the stored icon
                             // unchanged.
                             IconSelector(
-                                selectedEmoji = selectedEmojiUri,
+                                selectedEmoji = selectedEmoji,
                                 onEmojiSelected = {
-                                    selectedEmojiUri = it
+                                    selectedEmoji = it
                                     preferences.setDefaultEmojiIcon(it)
                                     showEmojiSelector = false
                                 },
@@ -424,7 +424,7 @@ fun Settings(
                         TopText("Schedule", unnamed.AppTypography.h1, padding = Spaces.small)
                         Box(
                             modifier = Modifier
-                                .background(Color(0xFFFFFEF5), RoundedCornerShape(10.dp))
+                                .background(Colors.cardColor, RoundedCornerShape(10.dp))
                                 .border(1.25.dp, Color.Black, RoundedCornerShape(10.dp)),
                             contentAlignment = Alignment.TopStart
                         ) {

@@ -47,12 +47,12 @@ fun enableNotificationsAction(
     toDoViewModel.syncTodoNotifications(user.userId)
 }
 
-fun reportProblemAction(context: Context, androidVersion: String, model: String, appVersion: String): () -> Unit = {
-    sendEmail(context, "Report a Problem", androidVersion, model, appVersion)
+fun reportProblemAction(context: Context, androidVersion: String, deviceModel: String, appVersion: String): () -> Unit = {
+    sendEmail(context, "Report a Problem", androidVersion, deviceModel, appVersion)
 }
 
-fun requestFeatureAction(context: Context, androidVersion: String, model: String, appVersion: String): () -> Unit = {
-    sendEmail(context, "Request a Feature", androidVersion, model, appVersion)
+fun requestFeatureAction(context: Context, androidVersion: String, deviceModel: String, appVersion: String): () -> Unit = {
+    sendEmail(context, "Request a Feature", androidVersion, deviceModel, appVersion)
 }
 
 fun editIdentificationAction(navController: NavController): () -> Unit = {
@@ -74,11 +74,11 @@ fun exportIdentificationAction(viewModel: IdentificationViewModel, context: Cont
     }
 }
 
-private fun sendEmail(context: Context, subject: String, androidVersion: String, model: String, appVersion: String) {
+private fun sendEmail(context: Context, subject: String, androidVersion: String, deviceModel: String, appVersion: String) {
     val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")).apply {
         putExtra(Intent.EXTRA_EMAIL, arrayOf(SUPPORT_EMAIL))
         putExtra(Intent.EXTRA_SUBJECT, subject)
-        putExtra(Intent.EXTRA_TEXT, "\n\nAndroid version: $androidVersion\nDevice: $model\nApp version: $appVersion")
+        putExtra(Intent.EXTRA_TEXT, "\n\nAndroid version: $androidVersion\nDevice: $deviceModel\nApp version: $appVersion")
     }
     startOrToast(context, intent)
 }

@@ -158,15 +158,15 @@ fun StoreLetter(
                 // Widths must shrink from layer to layer or a ring disappears. A stroke is centred
                 // on the glyph outline, so each ring shows half the width difference: white (12.5
                 // - 12) / 2 = 0.25dp, blue (12 - 6) / 2 = 3dp, black 6 / 2 = 3dp outside the fill.
-                val strokeWeight = 6.dp
-                val strokeWeight1 = 12.dp
-                val strokeWeight0 = 12.5.dp
+                val blackStrokeWidth = 6.dp
+                val blueStrokeWidth = 12.dp
+                val whiteStrokeWidth = 12.5.dp
 
                 // Stroke takes pixels, so the dp widths are converted to keep the rings the same
                 // size on every density.
-                val strokeWidthPx = LocalDensity.current.run { strokeWeight.toPx() }
-                val strokeWidth1Px = LocalDensity.current.run { strokeWeight1.toPx() }
-                val strokeWidth0Px = LocalDensity.current.run { strokeWeight0.toPx() }
+                val blackStrokeWidthPx = LocalDensity.current.run { blackStrokeWidth.toPx() }
+                val blueStrokeWidthPx = LocalDensity.current.run { blueStrokeWidth.toPx() }
+                val whiteStrokeWidthPx = LocalDensity.current.run { whiteStrokeWidth.toPx() }
 
                 // Children of a Box draw in order, so each later layer sits on top. The widest
                 // stroke goes first, then narrower ones, then the plain fill. Reordering would
@@ -174,19 +174,19 @@ fun StoreLetter(
                 Box(contentAlignment = Alignment.TopStart) {
                     Text(
                         text = "Folderly Mail!",
-                        style = AppTypography.fs1.copy(drawStyle = Stroke(strokeWidth0Px, join = StrokeJoin.Round)),
+                        style = AppTypography.fs1.copy(drawStyle = Stroke(whiteStrokeWidthPx, join = StrokeJoin.Round)),
                         color = Color.White
                     )
 
                     Text(
                         text = "Folderly Mail!",
-                        style = AppTypography.fs1.copy(drawStyle = Stroke(strokeWidth1Px, join = StrokeJoin.Round)),
+                        style = AppTypography.fs1.copy(drawStyle = Stroke(blueStrokeWidthPx, join = StrokeJoin.Round)),
                         color = Colors.blue
                     )
 
                     Text(
                         text = "Folderly Mail!",
-                        style = AppTypography.fs1.copy(drawStyle = Stroke(strokeWidthPx, join = StrokeJoin.Round)),
+                        style = AppTypography.fs1.copy(drawStyle = Stroke(blackStrokeWidthPx, join = StrokeJoin.Round)),
                         color = Color.Black
                     )
 
@@ -228,22 +228,22 @@ fun StoreLetter(
 @Composable
 fun StickerText(text: String, rotation: Float, color: Color, modifier: Modifier) {
     // Ring widths as in the title: white 0.25dp, blue 1.75dp, black 1.25dp outside the fill.
-    val strokeWeight = 2.5.dp
-    val strokeWeight1 = 6.dp
-    val strokeWeight0 = 6.5.dp
+    val blackStrokeWidth = 2.5.dp
+    val blueStrokeWidth = 6.dp
+    val whiteStrokeWidth = 6.5.dp
 
-    val strokeWidthPx = LocalDensity.current.run { strokeWeight.toPx() }
-    val strokeWidth1Px = LocalDensity.current.run { strokeWeight1.toPx() }
-    val strokeWidth0Px = LocalDensity.current.run { strokeWeight0.toPx() }
+    val blackStrokeWidthPx = LocalDensity.current.run { blackStrokeWidth.toPx() }
+    val blueStrokeWidthPx = LocalDensity.current.run { blueStrokeWidth.toPx() }
+    val whiteStrokeWidthPx = LocalDensity.current.run { whiteStrokeWidth.toPx() }
 
     Box(modifier = modifier
         .graphicsLayer(rotationZ = rotation), contentAlignment = Alignment.TopStart) {
-        Text(text, style = AppTypography.fs1.copy(fontSize = 16.sp, drawStyle = Stroke(strokeWidth0Px, join = StrokeJoin.Round)),
+        Text(text, style = AppTypography.fs1.copy(fontSize = 16.sp, drawStyle = Stroke(whiteStrokeWidthPx, join = StrokeJoin.Round)),
             color = Color.White)
         Text(text,
-            style = AppTypography.fs1.copy(fontSize = 16.sp, drawStyle = Stroke(strokeWidth1Px, join = StrokeJoin.Round)), color = Colors.blue)
+            style = AppTypography.fs1.copy(fontSize = 16.sp, drawStyle = Stroke(blueStrokeWidthPx, join = StrokeJoin.Round)), color = Colors.blue)
         Text(text,
-            style = AppTypography.fs1.copy(drawStyle = Stroke(strokeWidthPx, join = StrokeJoin.Round), fontSize = 16.sp), color = Color.Black)
+            style = AppTypography.fs1.copy(drawStyle = Stroke(blackStrokeWidthPx, join = StrokeJoin.Round), fontSize = 16.sp), color = Color.Black)
         Text(text, color = color,
              style = AppTypography.fs1.copy(fontSize = 16.sp))
     }

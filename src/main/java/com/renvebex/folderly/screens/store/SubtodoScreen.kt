@@ -230,7 +230,7 @@ fun SubtodoScreen(
                     DashedBorderBox(
                         modifier = Modifier.padding(top = 2.dp)
                     ) {
-                        dashedBoxContent1()
+                        WhatAreSubTodosHeading()
                     }
                     Text(
                         text = "Break down tasks into smaller, manageable steps, ensuring better organization and progress tracking, with the Subto-do feature! This feature also includes an exclusive widget, allowing you to view and manage your subto-dos right from your home screen.",
@@ -250,7 +250,7 @@ fun SubtodoScreen(
                         horizontalArrangement = Arrangement.Start
                     ) {
                         DashedBorderBox {
-                            dashedBoxContent2()
+                            WhatsIncludedHeading()
                         }
                     }
 
@@ -268,7 +268,7 @@ fun SubtodoScreen(
                     contentAlignment = Alignment.TopStart
                 ) {
                     DashedBorderBox {
-                        dashedBoxContent3()
+                        TryItOutHeading()
                     }
                 }
 
@@ -359,8 +359,7 @@ fun SubtodoScreen(
             onEdit = { showDialog = false },
             onDelete = { showDialog = false },
             onSubTodoCheckedChange = { subTodo, isChecked ->
-                val current = dummyToDoWithSubTodos.value
-                dummyToDoWithSubTodos.value = current.copy(
+                dummyToDoWithSubTodos.value = dummyToDoWithSubTodos.value.copy(
                     subTodos = dummyToDoWithSubTodos.value.subTodos.map {
                         if (it.subTodoId == subTodo.subTodoId) it.copy(isChecked = isChecked) else it
                     }

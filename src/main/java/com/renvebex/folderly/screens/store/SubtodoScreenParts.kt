@@ -44,17 +44,17 @@ fun DashedBorderBox(
 }
 
 @Composable
-fun dashedBoxContent1() {
+fun WhatAreSubTodosHeading() {
     Text(text = "What are subto-dos?", style = AppTypography.h1)
 }
 
 @Composable
-fun dashedBoxContent2() {
+fun WhatsIncludedHeading() {
     Text(text = "What's included", style = AppTypography.h1)
 }
 
 @Composable
-fun dashedBoxContent3() {
+fun TryItOutHeading() {
     Text(text = "Try it out", style = AppTypography.h1)
 }
 

@@ -178,7 +178,7 @@ fun EditToDo(
     val bottomSheetState = rememberBottomSheetState()
 
 // Default to-do emoji
-    val todoEmojiEnabled = AppPreferences(context).getDefaultEmojiIcon()
+    val defaultTodoEmoji = AppPreferences(context).getDefaultEmojiIcon()
 
 
     // categorySelected stays null until this lookup completes, and it stays null for a to-do with
@@ -480,7 +480,7 @@ fun EditToDo(
                             selectedDate = selectedDate,
                             selectedTime = selectedTime,
                             selectedEmoji = selectedEmoji,
-                            todoEmojiEnabled = todoEmojiEnabled,
+                            defaultTodoEmoji = defaultTodoEmoji,
                             categorySelected = categorySelected,
                             notes = notes
                         )

@@ -34,7 +34,7 @@ fun saveClick(
     selectedDate: Calendar?,
     selectedTime: LocalTime?,
     selectedEmoji: String,
-    todoEmojiEnabled: String,
+    defaultTodoEmoji: String,
     categorySelected: Category?,
     notes: String
 ) {
@@ -48,7 +48,7 @@ fun saveClick(
         hasDeadline = hasDeadline,
         selectedDate = selectedDate,
         selectedTime = selectedTime,
-        selectedEmoji = selectedEmoji.ifEmpty { todoEmojiEnabled },
+        selectedEmoji = selectedEmoji.ifEmpty { defaultTodoEmoji },
         categoryId = categorySelected?.categoryId,
         description = notes,
         remindDaily = todo.remindDailyUntilDeadline,

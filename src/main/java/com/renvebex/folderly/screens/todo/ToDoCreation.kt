@@ -120,8 +120,8 @@ fun ToDoCreation(
         viewModel.getCategories()
         courseViewModel.getActiveCourses(userid)
     }
-    val categorieList  = viewModel.categories.collectAsState().value
-    val categories = categorieList.map { it.name }
+    val categoryList  = viewModel.categories.collectAsState().value
+    val categories = categoryList.map { it.name }
     // Used at creation time when no emoji was picked.
     val defaultTodoEmoji = AppPreferences(context).getDefaultEmojiIcon()
 
@@ -157,12 +157,12 @@ fun ToDoCreation(
 
 
     val coroutineScope = rememberCoroutineScope()
-    val state = rememberBottomSheetState()
+    val bottomSheetState = rememberBottomSheetState()
     var selectedCategory by remember { mutableStateOf<Category?>(null) }
     // Sub-to-dos are held only in memory for this composition and are passed to both validation
     // and createToDo.
-    val list = remember { mutableStateListOf<SubTodo>() }
-    var flag by remember {mutableStateOf(false)}
+    val subTodos = remember { mutableStateListOf<SubTodo>() }
+    var isSubTodosVisible by remember {mutableStateOf(false)}
 
     var notes by rememberSaveable { mutableStateOf("") }
 
@@ -291,13 +291,13 @@ fun ToDoCreation(
 
                     else {
                         // Custom Label Selection
-                        val icon = if (state.visible) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
+                        val icon = if (bottomSheetState.visible) Icons.Filled.KeyboardArrowUp else Icons.Filled.KeyboardArrowDown
                         var textFieldSize by remember { mutableStateOf(Size.Zero) }
                         DropdownTextFieldBox(
                             displayText = personalLabel,
                             placeholderText = "Select a custom label",
-                            expanded = state.visible,
-                            onExpandedChange = { coroutineScope.launch { state.expand() } },
+                            expanded = bottomSheetState.visible,
+                            onExpandedChange = { coroutineScope.launch { bottomSheetState.expand() } },
                             icon = icon,
                             onTextFieldSizeCalculated = { size -> textFieldSize = size }
                         )
@@ -331,13 +331,13 @@ fun ToDoCreation(
                     // means it is expanded.
                     Icon(
                         painter = painterResource(
-                            if (!flag) R.drawable.chevron_forward
+                            if (!isSubTodosVisible) R.drawable.chevron_forward
                             else R.drawable.chevron_down
                         ),
                         contentDescription = "Toggle Sub Todo",
                         modifier = Modifier
                             .size(18.dp)
-                            .clickable { flag = !flag }
+                            .clickable { isSubTodosVisible = !isSubTodosVisible }
                     )
                 }
 
@@ -345,21 +345,21 @@ fun ToDoCreation(
                     .fillMaxWidth()
                     .animateContentSize()
                 ){
-                    if (flag) {
+                    if (isSubTodosVisible) {
                         SubTodoList(
-                            subTodos = list,
+                            subTodos = subTodos,
                             onSubTodoAdd = { index, newSubTodo ->
-                                list.add(index, newSubTodo)
+                                subTodos.add(index, newSubTodo)
                             },
-                            onRemove = { subTodoDel ->
-                                list.remove(subTodoDel)
+                            onRemove = { subTodo ->
+                                subTodos.remove(subTodo)
                             },
                             isSubTodoEnabled = isSubTodoAllowed,
                             onUpgradeClick = { navController.navigate("feature_subtodo") }
                         )
                     }
                 }
-                if (flag){
+                if (isSubTodosVisible){
                     Row(
                         modifier = Modifier
                             .fillMaxWidth(),
@@ -373,7 +373,7 @@ fun ToDoCreation(
                                     // Adds a blank row kept in the form; it is saved with the
                                     // to-do. Tapping does nothing unless the sub-to-do feature is
                                     // enabled.
-                                    list.add(SubTodo(todoId = "", description = ""))
+                                    subTodos.add(SubTodo(todoId = "", description = ""))
                                 }
                             },
                             version = ButtonVersion.V5
@@ -452,7 +452,7 @@ fun ToDoCreation(
                 // through createPremiumTodo, which stores them.
                 FolderlyButtons(text = "Create",
                     onClick = {
-                        if (notes.isBlank() && list.isEmpty()) viewModel.createToDo(
+                        if (notes.isBlank() && subTodos.isEmpty()) viewModel.createToDo(
                             userid, name, selectedType, personalLabel, selectedCourseName, selectedCourseId,
                             hasDeadline, selectedDate, selectedTime, selectedEmoji.ifEmpty { defaultTodoEmoji },
                             selectedCategory?.categoryId
@@ -471,7 +471,7 @@ fun ToDoCreation(
                             description = notes,
                             remindDaily = false,
                             reminderTime = null,
-                            subTodos = list.toList()
+                            subTodos = subTodos.toList()
                         )
                         navController.popBackStack()
                     },
@@ -487,7 +487,7 @@ fun ToDoCreation(
                         selectedTime,
                         selectedCategory,
                         selectedCourseId,
-                        list
+                        subTodos
                     )
                 )
             }
@@ -532,7 +532,7 @@ fun ToDoCreation(
     // Declared outside the Scaffold so the sheet overlays the whole screen, including the top bar
     // and the Create button.
     BottomSheet(
-        state = state,
+        state = bottomSheetState,
         skipPeeked = true,
         backgroundColor = Colors.yellow,
         showAboveKeyboard = true,
@@ -549,7 +549,7 @@ fun ToDoCreation(
                         // personalLabel mirrors the picked category's name. The sheet hides only
                         // after a real pick.
                         personalLabel = selectedCategory?.name!!
-                        coroutineScope.launch { state.collapse() }
+                        coroutineScope.launch { bottomSheetState.collapse() }
                     }
                 }
             )

@@ -94,7 +94,7 @@ fun TodosActivity(
         "Completed" -> archivedTodos
         else -> emptyList()
     }
-    val missedAlpha by animateFloatAsState(
+    val missedBadgeScale by animateFloatAsState(
         targetValue = if (selectedText != "Missed" && missedTodos.isNotEmpty()) 1f else 0f,
     )
 
@@ -117,7 +117,7 @@ fun TodosActivity(
                 if (missedTodos.isNotEmpty() && selectedText != "Missed") {
                     Box(
                         modifier = Modifier
-                            .scale(missedAlpha)
+                            .scale(missedBadgeScale)
                             .clickable { selectedText = "Missed" }, contentAlignment = Alignment.TopStart
                     ) {
                         MissingCircle(missedTodos.size)

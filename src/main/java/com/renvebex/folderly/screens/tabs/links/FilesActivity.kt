@@ -183,7 +183,7 @@ fun FilesTabActivity(
                     FilesTabItem(
                         filePaths = filePaths,
                         context = context,
-                        filePath = filePaths,
+                        files = filePaths,
                         fileViewModel = viewModel,
                         index = index
                     )

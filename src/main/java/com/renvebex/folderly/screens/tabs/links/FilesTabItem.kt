@@ -13,10 +13,10 @@ import com.renvebex.folderly.viewmodel.FileViewModel
 fun LazyItemScope.FilesTabItem(
     filePaths: List<File>,
     context: Context,
-    filePath: List<File>,
+    files: List<File>,
     fileViewModel: FileViewModel,
     index: Int
 ) {
-    val filesDelegate = remember(filePath) { mutableStateOf(filePath) }
-    FilesTabItemContent(filePaths, context, filesDelegate, fileViewModel)(this, index)
+    val filesState = remember(files) { mutableStateOf(files) }
+    FilesTabItemContent(filePaths, context, filesState, fileViewModel)(this, index)
 }

@@ -46,14 +46,14 @@ import unnamed.AppTypography
 /**
  * Renders one swipeable file row, meant as lazy-list item content.
  */
-class FilesTabItemContent(private val items: List<File>, private val context: Context, private val filesDelegate: MutableState<List<File>>, private val viewModel: FileViewModel) {
+class FilesTabItemContent(private val items: List<File>, private val context: Context, private val filesState: MutableState<List<File>>, private val viewModel: FileViewModel) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within the bounds of items.
         val item = items[index]
-        // Throws when filesDelegate is empty. The check compares against filesDelegate, not items,
+        // Throws when filesState is empty. The check compares against filesState, not items,
         // so the two lists can disagree about which row is first.
-        val hideDivider = item == filesDelegate.value.first()
+        val hideDivider = item == filesState.value.first()
         // Kept per item slot and restored after configuration changes, so a row stays swiped open.
         val offsetX = rememberSaveable { mutableStateOf(0f) }
         val animatedOffsetX by animateFloatAsState(

@@ -338,8 +338,8 @@ fun FlashCardScreen(
                                         flashCards.value = flashCards.value.dropLast(1)
 
                                     } else if (direction == Direction.Left) {
-                                        val bottomCard = flashCards.value.lastOrNull()
-                                        bottomCard?.let {
+                                        val topCard = flashCards.value.lastOrNull()
+                                        topCard?.let {
                                             val recycledCard = FlashCard(
                                                 studySetId = it.studySetId,
                                                 term = it.term,
@@ -458,7 +458,7 @@ fun FlippableCard(term: String, definition: String, modifier: Modifier = Modifie
         targetValue = if (isFlipped) 1f else 0f,
         animationSpec = tween(durationMillis = 500)
     )
-    val indigoColor by animateColorAsState(
+    val cardBackgroundColor by animateColorAsState(
         targetValue = if (!isFlipped) Colors.cardColor else Colors.activeButton,
         animationSpec = tween(durationMillis = 500, easing = FastOutSlowInEasing)
     )
@@ -491,7 +491,7 @@ fun FlippableCard(term: String, definition: String, modifier: Modifier = Modifie
             Column(
                 modifier = Modifier
                     .fillMaxSize()
-                    .background(indigoColor, shape = cardShape)
+                    .background(cardBackgroundColor, shape = cardShape)
                     .border(1.25.dp, Colors.textBlack, shape = cardShape)
                     .padding(15.dp),
                 verticalArrangement = Arrangement.Center,

@@ -49,10 +49,10 @@ fun CourseTodoActivity(courseId: String, navController: NavController,viewModel:
 
     // These labels must match the strings in both "when" blocks below. A label missing there shows
     // an empty list, and no empty-state view either.
-    val test = listOf("Ongoing", "Completed", "Missed")
+    val todoTexts = listOf("Ongoing", "Completed", "Missed")
     // Saved so the chosen tab survives configuration changes.
-    var selectedText by rememberSaveable { mutableStateOf(test[0]) }
-    val state by confettiViewModel.state.observeAsState(KonfettiViewModel.State.Idle)
+    var selectedText by rememberSaveable { mutableStateOf(todoTexts[0]) }
+    val konfettiState by confettiViewModel.state.observeAsState(KonfettiViewModel.State.Idle)
     var loading by rememberSaveable { mutableStateOf(true) }
 
 
@@ -185,11 +185,11 @@ fun CourseTodoActivity(courseId: String, navController: NavController,viewModel:
             }
 
             // Konfetti view for celebrations
-            when (state) {
+            when (konfettiState) {
                 is KonfettiViewModel.State.Started -> {
                     // An explicit cast is needed because a delegated property cannot be
                     // smart-cast.
-                    val party = (state as KonfettiViewModel.State.Started).party
+                    val party = (konfettiState as KonfettiViewModel.State.Started).party
                     KonfettiView(
                         modifier = Modifier.fillMaxSize(),
                         parties = party,
