@@ -187,8 +187,9 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
 
             val currentDate = LocalDate.now()
             val tomorrowDate = LocalDate.now().plusDays(1)
-            // Weeks start on Monday. The branch below also compares calendar years, so a deadline
-            // in the same week but across New Year falls through to the full-date format.
+            // Weeks start on Monday. The branch below also compares calendar and week-based years,
+            // so a deadline in the same week but across New Year, or a late-December one counted
+            // as week 1, falls through to the full-date format.
             val weekFields = WeekFields.of(DayOfWeek.MONDAY, 1)
             val currentWeek = (currentDate.get(weekFields.weekOfWeekBasedYear()))
             val deadlineWeek = deadlineDate?.get(weekFields.weekOfWeekBasedYear())
@@ -221,7 +222,8 @@ class TodoSmallStatWidgetProvider : AppWidgetProvider() {
             val formattedDeadline = when {
                 deadlineDate != null && deadlineDate.isEqual(currentDate) -> { "Today $deadlineTimeText" }
                 deadlineDate != null && deadlineDate.isEqual(tomorrowDate) -> { "Tomorrow $deadlineTimeText" }
-                deadlineDate != null && currentDate.year == deadlineDate.year && deadlineWeek != null && currentWeek == deadlineWeek -> {
+                deadlineDate != null && currentDate.year == deadlineDate.year && deadlineWeek != null && currentWeek == deadlineWeek &&
+                    currentDate.get(weekFields.weekBasedYear()) == deadlineDate.get(weekFields.weekBasedYear()) -> {
                     // Same week (Monday to Sunday based on LocalDate.now)
                     "${deadlineDate.dayOfWeek.getDisplayName(TextStyle.SHORT, Locale.getDefault())} $deadlineTimeText" // Example: "Fri 10:00 AM"
                 }
